@@ -440,10 +440,9 @@ public class AdminAssignComplaintActivity extends BaseActivity implements View.O
                 try {
                     if (response.getString("type").equalsIgnoreCase("success")) {
                         JSONObject jsonObject = response.getJSONObject("data");
-                        // Only the category name is taken here. CATEGORY_ID keeps its current
-                        // value until a category is chosen in the dialog.
                         if (jsonObject.getJSONArray("category").length() > 0) {
                             CATEGORY = jsonObject.getJSONArray("category").getJSONObject(0).getString("name");
+                            CATEGORY_ID = jsonObject.getJSONArray("category").getJSONObject(0).getString("uniqid");
                             txt_category.setText(CATEGORY);
                         }
                         if (jsonObject.getJSONArray("department").length() > 0) {

@@ -448,6 +448,7 @@ public class AdminMainActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 String refreshToken = task.getResult().getToken();
+                MyPreference.setPreferenceValue(context, "FirebaseId", task.getResult().getId());
                 // An empty token is not registered with the server.
                 if (!refreshToken.equals("")) {
                     // Both outcomes of the registration are ignored. Nothing on screen depends on

@@ -110,7 +110,7 @@ public class AdminNewComplaintsActivity extends BaseActivity implements View.OnC
                 Intent intent = new Intent(context, AdminAssignComplaintActivity.class);
                 // The detail screen receives the tapped complaint as a JSON string under
                 // "complaintData".
-                intent.putExtra("complaintData", newComplaintList.get(i).getJsonObject().toString());
+                intent.putExtra("complaintData", ((ComplaintModel) adminComplaintAdapter.getItem(i)).getJsonObject().toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -281,6 +281,7 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
                         if (response.getString("type").equalsIgnoreCase("success")) {
                             files.clear();
                             txt_doc_name.setVisibility(View.GONE);
+                            txt_doc_name.setText("");
                             edt_comment.setText("");
                             getDetailApi();
 

@@ -124,7 +124,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, EditStaffActivity.class);
-                intent.putExtra("staffData", staffList.get(position).toString());
+                intent.putExtra("staffData", staffAdapter.getItem(position).toString());
                 intent.putExtra("categoryName", CATEGORY);
                 intent.putExtra("categoryID", CATEGORY_ID);
                 // Request code 1. The reply is handled in onActivityResult.

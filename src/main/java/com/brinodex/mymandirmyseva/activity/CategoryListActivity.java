@@ -97,7 +97,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, CategoryActivity.class);
-                intent.putExtra("categoryData", categoryList.get(position).toString());
+                intent.putExtra("categoryData", categoryAdapter.getItem(position).toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -121,7 +121,7 @@ public class DeparmentListActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(context, DepartmentActivity.class);
                 // The whole department object is passed as a JSON string. DepartmentActivity
                 // parses it back and reads name, uniqid and managerRecords.
-                intent.putExtra("departmentData", departmentList.get(i).toString());
+                intent.putExtra("departmentData", departmentAdapter.getItem(i).toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -135,7 +135,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
                 intent = new Intent(context, EditManagerActivity.class);
                 // The edit screen receives the manager JSON plus the name and id of the department
                 // it belongs to.
-                intent.putExtra("managerData", managesList.get(position).toString());
+                intent.putExtra("managerData", managerAdapter.getItem(position).toString());
                 intent.putExtra("departmentName", DEPARTMENT);
                 intent.putExtra("departmentID", DEPARTMENT_ID);
                 // Request code 2. onActivityResult checks only the result code.

@@ -112,8 +112,8 @@ public class ManagerListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, EditManagerActivity.class);
-                // The row is handed over as its JSON text, looked up by position in managesList.
-                intent.putExtra("managerData", managesList.get(position).toString());
+                // The row is handed over as its JSON text, taken from the adapter's shown list.
+                intent.putExtra("managerData", managerAdapter.getItem(position).toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

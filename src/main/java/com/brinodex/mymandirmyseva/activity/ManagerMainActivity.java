@@ -408,6 +408,7 @@ public class ManagerMainActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 String token = task.getResult().getToken();
+                MyPreference.setPreferenceValue(context, "FirebaseId", task.getResult().getId());
                 // An empty token is not sent. The server response, success or failure, is ignored.
                 if(!token.equals("")) {
                     apiServer.deviceInfo(new APIResponse() {

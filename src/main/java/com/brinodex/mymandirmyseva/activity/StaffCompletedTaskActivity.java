@@ -96,9 +96,9 @@ public class StaffCompletedTaskActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, StaffComplaintStatusUpdateActivity.class);
-                // position indexes completeTaskList directly. The full row JSON is passed as a
+                // position indexes the adapter's shown list. The full row JSON is passed as a
                 // string for the status screen.
-                intent.putExtra("complaintData", completeTaskList.get(position).getJsonObject().toString());
+                intent.putExtra("complaintData", ((ComplaintModel) complaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -101,9 +101,9 @@ public class StaffListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, EditStaffActivity.class);
-                // position indexes staffList directly. The row's JSON is passed as a string to the
+                // position indexes the adapter's shown list. The row's JSON is passed as a string to the
                 // edit screen.
-                intent.putExtra("staffData", staffList.get(position).toString());
+                intent.putExtra("staffData", staffAdapter.getItem(position).toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -420,6 +420,7 @@ public class StaffMainActivity extends BaseActivity implements View.OnClickListe
                         }
                         // Get new Instance ID token
                         String token = task.getResult().getToken();
+                        MyPreference.setPreferenceValue(context, "FirebaseId", task.getResult().getId());
                         if (!token.equals("")) {
                             apiServer.deviceInfo(new APIResponse() {
                                 @Override

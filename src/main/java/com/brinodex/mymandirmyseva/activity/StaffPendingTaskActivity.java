@@ -95,8 +95,8 @@ public class StaffPendingTaskActivity extends BaseActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, StaffComplaintStatusUpdateActivity.class);
                 // The complaint goes to the next screen as a JSON string taken from the row at
-                // this position in pendingTaskList.
-                intent.putExtra("complaintData", pendingTaskList.get(position).getJsonObject().toString());
+                // this position in the adapter's shown list.
+                intent.putExtra("complaintData", ((ComplaintModel) complaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -120,7 +120,7 @@ public class StaffProgressTaskActivity extends BaseActivity implements View.OnCl
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(context, StaffComplaintStatusUpdateActivity.class);
                 // The complaint is passed to the status screen as a JSON string.
-                intent.putExtra("complaintData", progressTaskList.get(i).getJsonObject().toString());
+                intent.putExtra("complaintData", ((ComplaintModel) complaintAdapter.getItem(i)).getJsonObject().toString());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
@@ -294,7 +294,7 @@ public class StaffProgressTaskActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(String data) {
                 Utility.dismissProgressDialog(pd);
-                isApiRunning = true;
+                isApiRunning = false;
             }
         }, MyPreference.getPreferenceValue(context, "templeId").toString(),
                 MyPreference.getPreferenceValue(context, "userId").toString(), "3",

@@ -495,10 +495,11 @@ public class AdminAddCompFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The file list is rebuilt from attachmentsList on each submit. It is emptied on failure here
-     * and on success in setSuccessDialog, so a retry does not send the same files twice.
+     * The file list is emptied and rebuilt from attachmentsList on each submit, so a retry does
+     * not send the same files twice.
      */
     public void addComplaint() {
+        attachments.clear();
         for (int i = 0; i < attachmentsList.size(); i++) {
             attachments.add(new File(attachmentsList.get(i).getImg()));
         }

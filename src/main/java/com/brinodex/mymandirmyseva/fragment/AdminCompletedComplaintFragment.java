@@ -135,7 +135,7 @@ public class AdminCompletedComplaintFragment extends Fragment implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 Intent intent = new Intent(context, AdminReopenComplaintActivity.class);
-                intent.putExtra("complaintData", completeComplaintList.get(position).getJsonObject().toString());
+                intent.putExtra("complaintData", ((ComplaintModel) adminComplaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

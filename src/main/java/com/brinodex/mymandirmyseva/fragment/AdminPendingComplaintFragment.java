@@ -132,8 +132,8 @@ public class AdminPendingComplaintFragment extends Fragment implements View.OnCl
 
                 Intent intent = new Intent(context, AdminReassignComplaintActivity.class);
                 // The complaint goes to the next screen as a JSON string under "complaintData",
-                // read by position from the backing list.
-                intent.putExtra("complaintData", pendingComplaintList.get(position).getJsonObject().toString());
+                // read by position from the adapter's shown list.
+                intent.putExtra("complaintData", ((ComplaintModel) adminComplaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -129,8 +129,8 @@ public class AdminProgressComplaintFragment extends Fragment implements View.OnC
 
                 Intent intent = new Intent(context, AdminReviseComplaintActivity.class);
                 // Sent as a JSON string extra "complaintData", taken by position from
-                // progressComplaintList.
-                intent.putExtra("complaintData", progressComplaintList.get(position).getJsonObject().toString());
+                // the adapter's shown list.
+                intent.putExtra("complaintData", ((ComplaintModel) adminComplaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

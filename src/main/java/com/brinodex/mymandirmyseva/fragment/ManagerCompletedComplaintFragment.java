@@ -130,7 +130,7 @@ public class ManagerCompletedComplaintFragment extends Fragment implements View.
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(context, ManagerComplaintActivity.class);
                 // The tapped complaint is passed as a JSON string under "complaintData".
-                intent.putExtra("complaintData", completeComplaintList.get(i).getJsonObject().toString());
+                intent.putExtra("complaintData", ((ComplaintModel) complaintAdapter.getItem(i)).getJsonObject().toString());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

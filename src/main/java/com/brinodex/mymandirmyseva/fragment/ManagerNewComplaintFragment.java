@@ -108,7 +108,7 @@ public class ManagerNewComplaintFragment extends Fragment implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent complaint = new Intent(context, ManagerComplaintEditActivity.class);
-                complaint.putExtra("complaintData", "" + newComplaintList.get(position).getJsonObject().toString());
+                complaint.putExtra("complaintData", "" + ((ComplaintModel) complaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(complaint);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -109,7 +109,7 @@ public class ManagerPendingComplaintFragment extends Fragment implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent complaint = new Intent(context, ManagerComplaintActivity.class);
-                complaint.putExtra("complaintData", "" + pendingComplaintList.get(position).getJsonObject().toString());
+                complaint.putExtra("complaintData", "" + ((ComplaintModel) complaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(complaint);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

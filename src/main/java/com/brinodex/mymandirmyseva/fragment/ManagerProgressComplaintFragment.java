@@ -108,7 +108,7 @@ public class ManagerProgressComplaintFragment extends Fragment implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent complaint = new Intent(context, ManagerComplaintActivity.class);
-                complaint.putExtra("complaintData", "" + progressComplaintList.get(position).getJsonObject().toString());
+                complaint.putExtra("complaintData", "" + ((ComplaintModel) complaintAdapter.getItem(position)).getJsonObject().toString());
                 startActivity(complaint);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -175,13 +175,13 @@ public class ManagerSearchFragment extends Fragment implements  View.OnClickList
                     Utility.dismissProgressDialog(pd);
                     // Any "type" other than "success" is treated as no results.
                     if (jsonObject.getString("type").equalsIgnoreCase("success")) {
+                        complaintList.clear();
                         txt_msg.setText("");
                         txt_msg_des.setText("");
                         img_no_item.setVisibility(View.GONE);
                         JSONArray data = jsonObject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.getJSONObject(i);
-                            // Results are added to whatever the list already holds.
                             complaintList.add(new ComplaintModel(object, ""));
                         }
                         complaintAdapter.notifyDataSetChanged();

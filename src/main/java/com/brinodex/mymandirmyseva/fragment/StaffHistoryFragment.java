@@ -179,7 +179,7 @@ public class StaffHistoryFragment extends Fragment implements View.OnClickListen
                         if (data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject object = data.getJSONObject(i);
-                                completeTaskList.add(new ComplaintModel(object, "pending"));
+                                completeTaskList.add(new ComplaintModel(object, "complete"));
                             }
                         } else {
                             isApiRunning = true;
