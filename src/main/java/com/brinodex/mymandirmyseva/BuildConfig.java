@@ -1,12 +1,8 @@
 package com.brinodex.mymandirmyseva;
 
 /**
- * Automatically generated file. DO NOT MODIFY
+ * The build constant that the Android build would generate; it matches the manifest's versionName.
  */
 public final class BuildConfig {
-  public static final boolean DEBUG = false;
-  public static final String APPLICATION_ID = "com.brinodex.mymandirmyseva";
-  public static final String BUILD_TYPE = "release";
-  public static final int VERSION_CODE = 10;
-  public static final String VERSION_NAME = "1.0.10";
+    public static final String VERSION_NAME = "1.0";
 }

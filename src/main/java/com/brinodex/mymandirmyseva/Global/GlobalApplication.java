@@ -2,6 +2,7 @@ package com.brinodex.mymandirmyseva.Global;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -36,6 +37,8 @@ public class GlobalApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // FirebaseInstanceId needs the default app; its own init provider is not merged here.
+        FirebaseApp.initializeApp(this);
 
         // Disk cache files are named by MD5 of the image URI and capped at 50 MB. LIFO serves the
         // most recently requested images first.

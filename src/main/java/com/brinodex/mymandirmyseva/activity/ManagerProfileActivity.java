@@ -137,7 +137,7 @@ public class ManagerProfileActivity extends BaseActivity implements View.OnClick
         txt_email.setText(MyPreference.getPreferenceValue(context, "email").toString());
         txt_register_date.setText(Utility.getDateTripDisplay2(MyPreference.getPreferenceValue(context, "register_date").toString()));
         txt_role.setText(MyPreference.getPreferenceValue(context, "rolename").toString());
-        txt_department.setText(MyPreference.getPreferenceValue(context, "departmentName").toString());
+        setDepartment();
         txt_temple.setText(MyPreference.getPreferenceValue(context, "templeName").toString());
 
         // Order matters: onItemClick maps position 0 to the gallery and 1 to the camera, so a
@@ -145,6 +145,10 @@ public class ManagerProfileActivity extends BaseActivity implements View.OnClick
         dialogAttachmentList.add(new DialogAttachmentModel(R.drawable.ic_gallery,"Photo Gallery"));
         dialogAttachmentList.add(new DialogAttachmentModel(R.drawable.ic_camera,"Camera"));
 
+    }
+    // AdminProfileActivity overrides this: an admin has no department.
+    protected void setDepartment() {
+        txt_department.setText(MyPreference.getPreferenceValue(context, "departmentName").toString());
     }
     private void setLitionar() {
         btn_back.setOnClickListener(this);

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.brinodex.mymandirmyseva.Global.MyPreference;
 import com.brinodex.mymandirmyseva.Global.Utility;
 import com.brinodex.mymandirmyseva.R;
-import com.brinodex.mymandirmyseva.activity.EventActivity;
+import com.brinodex.mymandirmyseva.activity.AddEventActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerComplaintEditActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerMainActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerNotificationActivity;
@@ -219,7 +219,7 @@ public class ManagerHomeFragment extends Fragment implements View.OnClickListene
 
                 } else if (position == 3) {
 
-                    Utility.gotoNext(context, EventActivity.class);
+                    Utility.gotoNext(context, AddEventActivity.class);
 
                 }
 

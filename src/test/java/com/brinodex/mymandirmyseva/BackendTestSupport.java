@@ -1,0 +1,123 @@
+package com.brinodex.mymandirmyseva;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.brinodex.mymandirmyseva.activity.LoginActivity;
+import com.brinodex.mymandirmyseva.activity.LoginVerificationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the job tests: a fresh backend stand-in on the port of the app's base_url for each
+ * test, sign-in through the app's own login screens, and waiting for replies on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestSupport {
+
+    protected Context context;
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() {
+        context = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper, its clock moving with real time, until the condition holds (15 s at most). */
+    protected void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets replies already on their way arrive. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Sets up an activity started with the given intent (null: none) and waits for its first replies. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
+                : Robolectric.buildActivity(type, intent.setClass(context, type));
+        T activity = controller.setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The next activity the app started, as an intent, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Signs in through LoginActivity and LoginVerificationActivity with the code the stand-in made. */
+    protected Intent signIn(String mobile) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((Button) login.findViewById(R.id.btn_login)).performClick();
+        Intent verification = waitForStart(LoginVerificationActivity.class);
+        LoginVerificationActivity verify = open(LoginVerificationActivity.class, verification);
+        ((EditText) verify.findViewById(R.id.et_otp)).setText(server.lastCode(mobile));
+        verify.findViewById(R.id.btn_verify).performClick();
+        Intent main = waitForStartOfAny();
+        ShadowDialog.reset();
+        return main;
+    }
+
+    /** Waits until the app starts the given screen and returns its intent. */
+    protected Intent waitForStart(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next = nextStarted();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private Intent waitForStartOfAny() {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = nextStarted()) != null);
+        return found[0];
+    }
+}
