@@ -117,7 +117,8 @@ public class BackendServer {
         return lastCodes.get(mobile);
     }
 
-    public JSONObject data() {
+    // Synchronized like serve(): a call being answered is seen whole.
+    public synchronized JSONObject data() {
         return data;
     }
 

@@ -7,8 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.brinodex.mymandirmyseva.activity.LoginActivity;
 import com.brinodex.mymandirmyseva.activity.LoginVerificationActivity;
@@ -22,7 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -37,15 +43,27 @@ public abstract class BackendTestSupport {
     protected Context context;
     protected BackendServer server;
 
+    private static FileChannel portLock;
+
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = BackendServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
+        int port = Uri.parse(context.getString(R.string.base_url)).getPort();
+        // Test runs of several JVMs on one machine take turns at the port.
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "backend-" + port + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        portLock.lock();
+        server = BackendServer.start(port);
+        // FileProvider keeps the folders it first resolved in a static cache; each test has new ones.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         server.stop();
+        portLock.close();
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds (15 s at most). */
@@ -91,7 +109,7 @@ public abstract class BackendTestSupport {
     protected Intent signIn(String mobile) {
         LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
-        ((Button) login.findViewById(R.id.btn_login)).performClick();
+        login.findViewById(R.id.btn_login).performClick();
         Intent verification = waitForStart(LoginVerificationActivity.class);
         LoginVerificationActivity verify = open(LoginVerificationActivity.class, verification);
         ((EditText) verify.findViewById(R.id.et_otp)).setText(server.lastCode(mobile));

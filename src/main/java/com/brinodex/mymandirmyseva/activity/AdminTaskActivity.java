@@ -228,11 +228,9 @@ public class AdminTaskActivity extends BaseActivity implements View.OnClickListe
                     completedcount = completedcount + 1;
                 }
             }
-            if (completedcount > 0) {
-                // The footer count only lines up with the completed rows if selectTaskList returns
-                // them last.
-                lv_task.setNotDragFooterCount(completedcount);
-            }
+            // The footer count only lines up with the completed rows if selectTaskList returns
+            // them last.
+            lv_task.setNotDragFooterCount(completedcount);
         }
     }
 

@@ -62,8 +62,8 @@ public class StaffProgressTaskActivity extends BaseActivity implements View.OnCl
      */
     ArrayList<ComplaintModel> progressTaskList = new ArrayList();
     /**
-     * Gates scroll-triggered loads. It is set while a request is in flight and only a "success"
-     * reply clears it. An empty page, a non-success reply or a failure leave it set, so scrolling
+     * Gates scroll-triggered loads. It is set while a request is in flight and a "success" reply
+     * or a failure clears it. An empty page or a non-success reply leave it set, so scrolling
      * stops asking for more until onResume reloads.
      */
     Boolean isApiRunning = false;
