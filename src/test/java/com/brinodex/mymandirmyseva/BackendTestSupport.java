@@ -100,7 +100,7 @@ public abstract class BackendTestSupport {
         return activity;
     }
 
-    /** The next activity the app started, as an intent, or null. */
+    /** The latest activity the app started not yet taken, as an intent, or null. */
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -113,6 +113,10 @@ public abstract class BackendTestSupport {
         Intent verification = waitForStart(LoginVerificationActivity.class);
         LoginVerificationActivity verify = open(LoginVerificationActivity.class, verification);
         ((EditText) verify.findViewById(R.id.et_otp)).setText(server.lastCode(mobile));
+        // Started screens are taken newest first: drop those started earlier (e.g. a picker of a
+        // screen before this sign-in), so the next one taken is the screen the code opens.
+        while (nextStarted() != null) {
+        }
         verify.findViewById(R.id.btn_verify).performClick();
         Intent main = waitForStartOfAny();
         ShadowDialog.reset();

@@ -396,12 +396,13 @@ public class SessionJobsTest extends BackendTestSupport {
     /** Hands the push to the app's receiver and returns the notification it posted. */
     private Notification receive(RemoteMessage message) {
         NotificationManager nm = context.getSystemService(NotificationManager.class);
-        int before = shadowOf(nm).getAllNotifications().size();
+        // Shown notifications are kept by their random id, in no order: only the new one may be left.
+        nm.cancelAll();
         deliver(message);
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertEquals(before + 1, all.size());
+        assertEquals(1, all.size());
         assertNotNull(nm.getNotificationChannel("notification_channel"));
-        return all.get(all.size() - 1);
+        return all.get(0);
     }
 
     private void deliver(RemoteMessage message) {
