@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,24 +37,17 @@ import com.brinodex.mymandirmyseva.activity.AdminTaskActivity;
 import com.brinodex.mymandirmyseva.activity.AdminViewComplaintActivity;
 import com.brinodex.mymandirmyseva.api.APIResponse;
 import com.brinodex.mymandirmyseva.api.APIServer;
-import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -379,23 +368,6 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id), 0);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
-    }
-
-    /** The titles the list shows, row by row. */
-    private static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(text(list.getAdapter().getView(i, null, list), R.id.txt_comp_name));
-        }
-        return out;
-    }
-
     /** Waits for the success dialog the app shows on the server's reply and returns its message. */
     private String successMessage() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.img_success) != null);
@@ -408,47 +380,9 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         return String.join(" ", out);
     }
 
-    private static JSONObject complaintOf(Intent intent) throws Exception {
-        return new JSONObject(intent.getStringExtra("complaintData"));
-    }
-
     /** Taps the field and then the row of its picker dialog that shows the name. */
     private void tapAndPick(View field, String name) {
         field.performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_item);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.txt_title).equals(name)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    /** Taps the attachment button, picks the gallery and hands back a small PNG as the picker does. */
-    private void attachPhoto(Activity host, View button) throws Exception {
-        File photo = new File(context.getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        button.performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_attachment)).performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(ImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        settle();
-    }
-
-    private JSONArray complaints() {
-        return server.data().optJSONArray("complaints");
-    }
-
-    private JSONObject complaint(String id) {
-        for (int i = 0; i < complaints().length(); i++) {
-            if (complaints().optJSONObject(i).optString("uniqid").equals(id)) return complaints().optJSONObject(i);
-        }
-        throw new AssertionError("no complaint " + id);
+        pick(ShadowDialog.getLatestDialog(), name);
     }
 }

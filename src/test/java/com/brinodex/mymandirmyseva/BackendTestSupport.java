@@ -1,18 +1,30 @@
 package com.brinodex.mymandirmyseva;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.brinodex.mymandirmyseva.activity.LoginActivity;
 import com.brinodex.mymandirmyseva.activity.LoginVerificationActivity;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,15 +33,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -141,5 +160,73 @@ public abstract class BackendTestSupport {
         Intent[] found = new Intent[1];
         waitUntil(() -> (found[0] = nextStarted()) != null);
         return found[0];
+    }
+
+    /** The text of the TextView with that id inside the view (0: the view itself). */
+    protected static String text(View view, int id) {
+        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id), 0);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.findViewById(id), 0);
+    }
+
+    /** The complaint titles the list shows, row by row. */
+    protected static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(text(list.getAdapter().getView(i, null, list), R.id.txt_comp_name));
+        }
+        return out;
+    }
+
+    protected static JSONObject complaintOf(Intent intent) throws Exception {
+        return new JSONObject(intent.getStringExtra("complaintData"));
+    }
+
+    /** Taps the row of the picker dialog that shows the name. */
+    protected void pick(Dialog dialog, String name) {
+        ListView list = dialog.findViewById(R.id.lv_dialog_item);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.txt_title).equals(name)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Taps the attachment button, picks the gallery and hands back a small PNG as the picker does. */
+    protected void attachPhoto(Activity host, View button) throws Exception {
+        File photo = new File(context.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        button.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_attachment)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertNotEquals(0, picker.requestCode);
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
+    }
+
+    /** The complaints the stand-in now holds, oldest first. */
+    protected JSONArray complaints() {
+        return server.data().optJSONArray("complaints");
+    }
+
+    protected JSONObject complaint(String id) {
+        JSONArray all = complaints();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optString("uniqid").equals(id)) return all.optJSONObject(i);
+        }
+        throw new AssertionError("no complaint " + id);
     }
 }

@@ -286,7 +286,4 @@ public class EventJobsTest extends BackendTestSupport {
         return events.getJSONObject(events.length() - 1);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

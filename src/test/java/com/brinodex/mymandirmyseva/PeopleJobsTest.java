@@ -240,14 +240,6 @@ public class PeopleJobsTest extends BackendTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** The text of textId in each row on screen, once count rows show. */
     private List<String> shown(AbsListView list, int textId, int count) {
         waitUntil(() -> list.getChildCount() == count);

@@ -45,7 +45,6 @@ import com.brinodex.mymandirmyseva.activity.AdminReviseComplaintActivity;
 import com.brinodex.mymandirmyseva.activity.LoginActivity;
 import com.brinodex.mymandirmyseva.activity.LoginVerificationActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerComplaintActivity;
-import com.brinodex.mymandirmyseva.activity.ManagerMainActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerNotificationActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerStaffViewEventActivity;
 import com.brinodex.mymandirmyseva.activity.SettingsActivity;
@@ -424,10 +423,6 @@ public class SessionJobsTest extends BackendTestSupport {
             if (users.getJSONObject(i).getString("userId").equals(userId)) return users.getJSONObject(i);
         }
         throw new AssertionError("no user " + userId);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dialogMessage() {

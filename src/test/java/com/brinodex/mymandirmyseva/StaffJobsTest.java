@@ -216,14 +216,6 @@ public class StaffJobsTest extends BackendTestSupport {
         }
     }
 
-    private JSONObject complaint(String id) throws Exception {
-        JSONArray all = server.data().getJSONArray("complaints");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("uniqid").equals(id)) return all.getJSONObject(i);
-        }
-        throw new AssertionError("no complaint " + id);
-    }
-
     /** Picks the one next status in the screen's dialog, submits, and waits for the success dialog. */
     private void moveOn(StaffComplaintStatusUpdateActivity update, String status) {
         choose(update, status);
@@ -261,12 +253,4 @@ public class StaffJobsTest extends BackendTestSupport {
         return text(row(list, position), R.id.txt_comp_name);
     }
 
-    /** The text of the view with the given id inside view (0: view itself). */
-    private static String text(View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 }
