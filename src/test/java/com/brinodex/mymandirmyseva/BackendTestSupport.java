@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.androidnetworking.common.ANRequest;
 import com.brinodex.mymandirmyseva.activity.LoginActivity;
 import com.brinodex.mymandirmyseva.activity.LoginVerificationActivity;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
@@ -51,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the job tests: a fresh backend stand-in on the port of the app's base_url for each
@@ -72,6 +74,11 @@ public abstract class BackendTestSupport {
         portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "backend-" + port + ".lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         portLock.lock();
+        // A connection the last test's server accepted as it stopped can outlive it: drop them all.
+        Field client = ANRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).dispatcher().cancelAll();
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
         server = BackendServer.start(port);
         // FileProvider keeps the folders it first resolved in a static cache; each test has new ones.
         Field roots = FileProvider.class.getDeclaredField("sCache");
