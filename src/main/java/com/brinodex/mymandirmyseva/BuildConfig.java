@@ -1,8 +1,12 @@
 package com.brinodex.mymandirmyseva;
 
 /**
- * The build constant that the Android build would generate; it matches the manifest's versionName.
+ * Automatically generated file. DO NOT MODIFY
  */
 public final class BuildConfig {
-    public static final String VERSION_NAME = "1.0";
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.brinodex.mymandirmyseva";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 10;
+  public static final String VERSION_NAME = "1.0.10";
 }
