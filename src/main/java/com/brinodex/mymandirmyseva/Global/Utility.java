@@ -118,20 +118,22 @@ public class Utility {
     }
 
     public static DisplayImageOptions getUserProfileOption() {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_profile)
-                .showImageForEmptyUri(R.drawable.ic_profile)
-                .showImageOnFail(R.drawable.ic_profile)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
+        return imageOptions(R.drawable.ic_profile);
     }
 
     public static DisplayImageOptions getAttachmentOption() {
+        return imageOptions(R.drawable.ic_image);
+    }
+
+    /**
+     * Shows the placeholder while loading, for an empty URI and on failure; caches in memory and
+     * on disk.
+     */
+    private static DisplayImageOptions imageOptions(int placeholder) {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_image)
-                .showImageForEmptyUri(R.drawable.ic_image)
-                .showImageOnFail(R.drawable.ic_image)
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
@@ -279,23 +281,28 @@ public class Utility {
     public static void expand(final View view, int targetHeight) {
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
-        ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                view.getLayoutParams().height = (int) animation.getAnimatedValue();
-                view.requestLayout();
-            }
-        });
-        animator.setDuration(300);
-        animator.start();
+        heightAnimator(view, 0, targetHeight).start();
     }
 
     /**
      * Shrinks the view to 0 and then makes it GONE.
      */
     public static void collapse(final View view) {
-        ValueAnimator animator = ValueAnimator.ofInt(view.getHeight(), 0);
+        ValueAnimator animator = heightAnimator(view, view.getHeight(), 0);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.setVisibility(View.GONE);
+            }
+        });
+        animator.start();
+    }
+
+    /**
+     * Moves the view's height from one value to the other over 300 ms.
+     */
+    private static ValueAnimator heightAnimator(final View view, int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -303,14 +310,8 @@ public class Utility {
                 view.requestLayout();
             }
         });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                view.setVisibility(View.GONE);
-            }
-        });
         animator.setDuration(300);
-        animator.start();
+        return animator;
     }
 
     public static String getDeviceId(Context context) {
