@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -362,10 +361,6 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
             tabs[i] = tab.getView().findViewById(R.id.lv_comp_type);
         }
         return tabs;
-    }
-
-    private static View fragmentView(FragmentActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** Waits for the success dialog the app shows on the server's reply and returns its message. */

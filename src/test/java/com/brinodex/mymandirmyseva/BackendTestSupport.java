@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import com.androidnetworking.common.ANRequest;
 import com.brinodex.mymandirmyseva.activity.LoginActivity;
@@ -230,10 +231,24 @@ public abstract class BackendTestSupport {
     }
 
     protected JSONObject complaint(String id) {
-        JSONArray all = complaints();
+        return row("complaints", "uniqid", id);
+    }
+
+    /** The user the stand-in now holds under that userId. */
+    protected JSONObject user(String id) {
+        return row("users", "userId", id);
+    }
+
+    private JSONObject row(String table, String key, String id) {
+        JSONArray all = server.data().optJSONArray(table);
         for (int i = 0; i < all.length(); i++) {
-            if (all.optJSONObject(i).optString("uniqid").equals(id)) return all.optJSONObject(i);
+            if (all.optJSONObject(i).optString(key).equals(id)) return all.optJSONObject(i);
         }
-        throw new AssertionError("no complaint " + id);
+        throw new AssertionError("no " + table + " row " + id);
+    }
+
+    /** The view of the activity's fragment with that tag. */
+    protected static View fragmentView(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 }

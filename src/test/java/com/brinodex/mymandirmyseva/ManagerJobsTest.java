@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -258,9 +257,4 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals(ManagerMainActivity.class.getName(), main.getComponent().getClassName());
         return open(ManagerMainActivity.class, main);
     }
-
-    private static View fragmentView(FragmentActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
 }

@@ -220,14 +220,6 @@ public class PeopleJobsTest extends BackendTestSupport {
                 .put("image", "").put("createdAt", "2024-02-01 09:00:00"));
     }
 
-    private JSONObject user(String id) {
-        JSONArray users = server.data().optJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.optJSONObject(i).optString("userId").equals(id)) return users.optJSONObject(i);
-        }
-        return null;
-    }
-
     private JSONObject last(String list) {
         JSONArray array = server.data().optJSONArray(list);
         return array.optJSONObject(array.length() - 1);

@@ -417,14 +417,6 @@ public class SessionJobsTest extends BackendTestSupport {
         return MyPreference.getPreferenceValue(context, key);
     }
 
-    private JSONObject user(String userId) throws Exception {
-        JSONArray users = server.data().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("userId").equals(userId)) return users.getJSONObject(i);
-        }
-        throw new AssertionError("no user " + userId);
-    }
-
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
