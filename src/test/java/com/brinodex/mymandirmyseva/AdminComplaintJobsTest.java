@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +36,7 @@ import com.brinodex.mymandirmyseva.activity.AdminViewComplaintActivity;
 import com.brinodex.mymandirmyseva.api.APIResponse;
 import com.brinodex.mymandirmyseva.api.APIServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -185,11 +185,13 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
     }
 
     /**
-     * J14: a search in each tab opens the row shown; a pending complaint is edited with a reason, a
-     * photo added and one deleted; progress and completed ones open their revise and reopen screens.
+     * J14: a search in each tab opens the row shown; a pending complaint is edited with a reason, two
+     * photos deleted and one added, and shows its new title on return; progress and completed ones
+     * open their revise and reopen screens.
      */
     @Test
     public void viewComplaintsSearchEditPendingAndOpenProgressAndCompleted() throws Exception {
+        complaint("CP5").put("image", new JSONArray("[\"cp5a.png\", \"cp5b.png\", \"cp5c.png\"]"));
         signIn(ADMIN);
         AdminViewComplaintActivity screen = open(AdminViewComplaintActivity.class, null);
         ListView[] tabs = tabs(screen.getWindow().getDecorView(), R.id.vp_tap);
@@ -216,13 +218,12 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         AdminReassignComplaintActivity edit = open(AdminReassignComplaintActivity.class, opened[0]);
         assertEquals("The lamp went off again the next night.", text(edit, R.id.txt_reopen_reason));
         edit.findViewById(R.id.img_edit).performClick();
-        attachPhoto(edit, edit.findViewById(R.id.btn_attachment));
         RecyclerView strip = edit.findViewById(R.id.rv_attachments);
-        waitUntil(() -> strip.getLayoutManager().findViewByPosition(0) != null
-                && strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgv_delete).getVisibility() == View.VISIBLE);
-        strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgv_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> complaint("CP5").optJSONArray("image").length() == 0 && strip.getAdapter().getItemCount() == 1);
+        // The first photo deleted twice in a row: a, then b, which is first by then.
+        deleteFirstPhoto(strip, "CP5");
+        deleteFirstPhoto(strip, "CP5");
+        assertEquals("[\"cp5c.png\"]", complaint("CP5").getJSONArray("image").toString());
+        attachPhoto(edit, edit.findViewById(R.id.btn_attachment));
         tapAndPick(edit.findViewById(R.id.btn_select_category), "Plumbing");
         tapAndPick(edit.findViewById(R.id.btn_select_staff), "Sunil Mehta");
         ((EditText) edit.findViewById(R.id.edt_complaint_name)).setText("Garden gate lamp not working");
@@ -237,8 +238,12 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         assertEquals("Garden gate lamp not working|The gate lamp wiring is loose.|Wiring fault, not the bulb|D1 C2 U5 2",
                 saved.getString("title") + "|" + saved.getString("description") + "|" + saved.getString("reason") + "|"
                         + ids(saved, "departmentId", "categoryId", "staffId", "status"));
-        assertEquals(1, saved.getJSONArray("image").length());
-        assertTrue(saved.getJSONArray("image").getString(0).endsWith("photo.png"));
+        assertEquals(2, saved.getJSONArray("image").length());
+        assertTrue(saved.getJSONArray("image").getString(1).endsWith("photo.png"));
+        // Back on the list with the search still in its box: the row shows the saved title.
+        ((EditText) screen.findViewById(R.id.et_comp_search)).setText("garden");
+        comeBackTo(screen);
+        waitUntil(() -> titles(tabs[0]).equals(Arrays.asList("Garden gate lamp not working")));
     }
 
     /** J15: the drawer's complaint history lists completed complaints; one is reopened with a note (none: an alert, nothing sent). */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidnetworking.common.ANRequest;
 import com.brinodex.mymandirmyseva.activity.LoginActivity;
@@ -46,6 +49,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,6 +70,7 @@ public abstract class BackendTestSupport {
     protected BackendServer server;
 
     private static FileChannel portLock;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -123,8 +128,15 @@ public abstract class BackendTestSupport {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
                 : Robolectric.buildActivity(type, intent.setClass(context, type));
         T activity = controller.setup().get();
+        controllers.put(activity, controller);
         settle();
         return activity;
+    }
+
+    /** Pauses the screen and resumes it, as on coming back to it from a screen it started. */
+    protected void comeBackTo(Activity activity) {
+        controllers.get(activity).pause().resume();
+        settle();
     }
 
     /** The latest activity the app started not yet taken, as an intent, or null. */
@@ -223,6 +235,16 @@ public abstract class BackendTestSupport {
         assertNotEquals(0, picker.requestCode);
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         settle();
+    }
+
+    /** Taps the delete icon of the edit screen's first photo, confirms, and waits until it is gone here and on the server. */
+    protected void deleteFirstPhoto(RecyclerView strip, String complaintId) {
+        int left = strip.getAdapter().getItemCount() - 1;
+        waitUntil(() -> strip.getLayoutManager().findViewByPosition(0) != null
+                && strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgv_delete).getVisibility() == View.VISIBLE);
+        strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> complaint(complaintId).optJSONArray("image").length() == left && strip.getAdapter().getItemCount() == left);
     }
 
     /** The complaints the stand-in now holds, oldest first. */

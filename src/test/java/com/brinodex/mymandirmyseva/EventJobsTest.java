@@ -198,12 +198,15 @@ public class EventJobsTest extends BackendTestSupport {
     }
 
     @Test
-    public void staffOpensAnEventByIdAndBackGoesToTheirMainScreen() {
+    public void staffOpensAnEventByIdAndBackGoesToTheirMainScreen() throws Exception {
+        server.data().getJSONArray("events").getJSONObject(0).put("media", "rota.pdf");
         signIn("9000000006");
         ManagerStaffViewEventActivity view = open(ManagerStaffViewEventActivity.class, new Intent().putExtra("complaintId", "E1"));
         waitUntil(() -> text(view, R.id.edt_title).equals("Ram Navami Aarti"));
         assertEquals("Main Hall", text(view, R.id.edt_location));
         assertEquals("06:30 PM", text(view, R.id.txt_time));
+        assertEquals("rota.pdf " + context.getString(R.string.Download), text(view, R.id.txtFileName) + " " + text(view, R.id.txtSelectFile));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.llAttachment).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.llStaffManager).getVisibility());
         view.findViewById(R.id.btn_back).performClick();
         assertEquals(StaffMainActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import com.brinodex.mymandirmyseva.activity.ManagerProfileActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerViewComplaintActivity;
 import com.brinodex.mymandirmyseva.adapter.ManagerViewCompVPAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,9 +124,10 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals("The lamp went off again the next night.", text(view, R.id.edt_reason));
     }
 
-    /** J26, a new complaint: edited (title, description, category, reason), a photo added and one deleted. */
+    /** J26, a new complaint: edited (title, description, category, reason), two photos deleted in a row and one added. */
     @Test
-    public void newComplaintEditedWithReasonPhotoAddedAndOneDeleted() throws Exception {
+    public void newComplaintEditedWithReasonPhotoAddedAndTwoDeleted() throws Exception {
+        complaint("CP7").put("image", new JSONArray("[\"cp7a.png\", \"cp7b.png\", \"cp7c.png\"]"));
         signIn(MANAGER);
         ManagerViewComplaintActivity screen = open(ManagerViewComplaintActivity.class, null);
         ManagerViewCompVPAdapter pager = (ManagerViewCompVPAdapter) ((ViewPager) screen.findViewById(R.id.vp_tap)).getAdapter();
@@ -137,14 +138,13 @@ public class ManagerJobsTest extends BackendTestSupport {
 
         edit.findViewById(R.id.img_edit).performClick();
         RecyclerView strip = edit.findViewById(R.id.rv_attachments);
-        waitUntil(() -> strip.getLayoutManager().findViewByPosition(0) != null
-                && strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgv_delete).getVisibility() == View.VISIBLE);
-        strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgv_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> complaint("CP7").optJSONArray("image").length() == 0 && strip.getAdapter().getItemCount() == 0);
+        // The first photo deleted twice in a row: a, then b, which is first by then.
+        deleteFirstPhoto(strip, "CP7");
+        deleteFirstPhoto(strip, "CP7");
+        assertEquals("[\"cp7c.png\"]", complaint("CP7").getJSONArray("image").toString());
 
         attachPhoto(edit, edit.findViewById(R.id.btn_attachment));
-        assertEquals(1, strip.getAdapter().getItemCount());
+        assertEquals(2, strip.getAdapter().getItemCount());
         edit.findViewById(R.id.txt_com_category).performClick();
         pick(ShadowDialog.getLatestDialog(), "Plumbing");
         ((EditText) edit.findViewById(R.id.edt_complaint_name)).setText("Office fan switch broken");
@@ -158,8 +158,8 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals("The office fan switch sparks.", saved.getString("description"));
         assertEquals("Sparks seen today", saved.getString("reason"));
         assertEquals("C2 1", saved.getString("categoryId") + " " + saved.getString("status"));
-        assertEquals(1, saved.getJSONArray("image").length());
-        assertTrue(saved.getJSONArray("image").getString(0).endsWith("photo.png"));
+        assertEquals(2, saved.getJSONArray("image").length());
+        assertTrue(saved.getJSONArray("image").getString(1).endsWith("photo.png"));
         assertEquals(context.getString(R.string.msg_complaint_add), text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg), 0));
     }
 

@@ -181,7 +181,7 @@ public class SessionJobsTest extends BackendTestSupport {
         }
     }
 
-    // J5: a push in the foreground shows a notification on the code's channel; its tap opens the complaint.
+    // J5: a push in the foreground shows a notification on the code's channel; its tap opens the complaint, also after a newer push.
     @Test
     public void pushMessageShowsANotificationWhoseTapOpensItsScreen() throws Exception {
         signIn(STAFF);
@@ -196,6 +196,9 @@ public class SessionJobsTest extends BackendTestSupport {
         assertEquals("CP5", tapped.getStringExtra("complaintId"));
         Activity screen = open(StaffComplaintStatusUpdateActivity.class, tapped);
         waitUntil(() -> "Garden lamp not working".equals(text(screen, R.id.txt_title)));
+        // With a newer push in the tray, the older still opens its own complaint.
+        deliver(push("104", "complaintId", "CP7", true));
+        assertTapOpens(shown, StaffComplaintStatusUpdateActivity.class, "CP5");
     }
 
     // J5: in the background the data payload's title is used (105 takes the notification's); unknown admin codes show nothing.

@@ -267,7 +267,7 @@ public class AdminNewComplaintsActivity extends BaseActivity implements View.OnC
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                         img_no_item.setVisibility(View.VISIBLE);
                     }
-                    adminComplaintAdapter.notifyDataSetChanged();
+                    adminComplaintAdapter.getFilter().filter(et_comp_search.getText().toString());
 
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);

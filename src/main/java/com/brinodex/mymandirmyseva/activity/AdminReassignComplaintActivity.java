@@ -322,6 +322,7 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
             view_edit.setVisibility(View.VISIBLE);
             img_edit.setVisibility(View.GONE);
             txt_reassign.setVisibility(View.VISIBLE);
+            attachmentRVAdapter.notifyDataSetChanged();
         }
     }
 

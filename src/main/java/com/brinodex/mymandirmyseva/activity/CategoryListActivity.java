@@ -223,7 +223,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Called even when the list is empty, so the grid drops any rows from the
                     // previous load.
-                    categoryAdapter.notifyDataSetChanged();
+                    categoryAdapter.getFilter().filter(et_comp_search.getText().toString());
 
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);

@@ -302,7 +302,7 @@ public class DeparmentListActivity extends BaseActivity implements View.OnClickL
                         img_no_item.setVisibility(View.VISIBLE);
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_department));
                     }
-                    departmentAdapter.notifyDataSetChanged();
+                    departmentAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -181,7 +181,7 @@ public class ManagerListActivity extends BaseActivity implements View.OnClickLis
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_manager));
                         img_no_item.setVisibility(View.VISIBLE);
                     }
-                    managerAdapter.notifyDataSetChanged();
+                    managerAdapter.getFilter().filter(et_search.getText().toString());
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);
                     e.printStackTrace();

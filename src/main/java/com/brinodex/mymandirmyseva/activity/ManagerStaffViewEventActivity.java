@@ -116,25 +116,33 @@ public class ManagerStaffViewEventActivity extends BaseActivity implements View.
                 txt_date.setText(Utility.getDateDisplay2(jsonObject.getString("date")));
                 txt_time.setText(Utility.getTimeDisplay(jsonObject.getString("time")));
 
-                // An empty "media" string means there is no attachment. The attachment row then
-                // stays hidden and path stays null.
-                if (!jsonObject.getString("media").equals("")) {
-                    llAttachment.setVisibility(View.VISIBLE);
-                    txtSelectFile.setVisibility(View.VISIBLE);
-                    txtSelectFile.setVisibility(View.VISIBLE);
-                    txtFileName.setVisibility(View.VISIBLE);
-                    txtFileName.setText(Utility.getFileName(jsonObject.getString("media")));
-                    path = Utility.checkFileExist(context, jsonObject.getString("media"));
-                    // A result starting with "http" means there is no local copy, so the button
-                    // offers Download instead of View.
-                    if (path.startsWith("http")) {
-                        txtSelectFile.setText(context.getString(R.string.Download));
-                    } else {
-                        txtSelectFile.setText(context.getString(R.string.View));
-                    }
-                }
+                showMedia(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * Shows the event's attachment row, for an event from the list or one fetched by id.
+     */
+    private void showMedia(JSONObject jsonObject) throws JSONException {
+        // An empty "media" string means there is no attachment. The attachment row then
+        // stays hidden and path stays null.
+        if (!jsonObject.getString("media").equals("")) {
+            llAttachment.setVisibility(View.VISIBLE);
+            txtSelectFile.setVisibility(View.VISIBLE);
+            txtSelectFile.setVisibility(View.VISIBLE);
+            txtFileName.setVisibility(View.VISIBLE);
+            txtFileName.setText(Utility.getFileName(jsonObject.getString("media")));
+            path = Utility.checkFileExist(context, jsonObject.getString("media"));
+            // A result starting with "http" means there is no local copy, so the button
+            // offers Download instead of View.
+            if (path.startsWith("http")) {
+                txtSelectFile.setText(context.getString(R.string.Download));
+            } else {
+                txtSelectFile.setText(context.getString(R.string.View));
             }
         }
     }
@@ -186,6 +194,7 @@ public class ManagerStaffViewEventActivity extends BaseActivity implements View.
                         edt_location.setText(data.getString("location"));
                         txt_date.setText(Utility.getDateDisplay2(data.getString("date")));
                         txt_time.setText(Utility.getTimeDisplay(data.getString("time")));
+                        showMedia(data);
 
                     }
                 } catch (JSONException e) {

@@ -252,7 +252,7 @@ public class StaffCompletedTaskActivity extends BaseActivity implements View.OnC
                         img_no_item.setVisibility(View.VISIBLE);
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                     }
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -176,7 +176,7 @@ public class StaffListActivity extends BaseActivity implements View.OnClickListe
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_staff));
                         img_no_item.setVisibility(View.VISIBLE);
                     }
-                    staffAdapter.notifyDataSetChanged();
+                    staffAdapter.getFilter().filter(et_search.getText().toString());
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);
                     e.printStackTrace();

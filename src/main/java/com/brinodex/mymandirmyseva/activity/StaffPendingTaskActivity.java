@@ -256,7 +256,7 @@ public class StaffPendingTaskActivity extends BaseActivity implements View.OnCli
                         img_no_item.setVisibility(View.VISIBLE);
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                     }
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -282,7 +282,7 @@ public class StaffProgressTaskActivity extends BaseActivity implements View.OnCl
                         img_no_item.setVisibility(View.VISIBLE);
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                     }
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     // If parsing fails before "type" is read, the flag stays set and paging stops
                     // until the next resume.

@@ -121,7 +121,7 @@ public class EditComplaintAttachmentRVAdapter extends RecyclerView.Adapter<EditC
                             // notifyDataSetChanged rebinds every row, so the positions captured by
                             // the listeners are refreshed after each removal.
                             if (attachmentList.get(position).getImg().startsWith("http")) {
-                                deleteImage(attachmentList.get(position).getTag(), position);
+                                deleteImage("" + position, position);
                             } else {
                                 attachmentList.remove(position);
                                 notifyDataSetChanged();
@@ -158,7 +158,8 @@ public class EditComplaintAttachmentRVAdapter extends RecyclerView.Adapter<EditC
         }
     }
     /**
-     * Deletes one server attachment using its tag as the id, together with the current complaint
+     * Deletes one server attachment using its current index as the id (server photos stay ahead
+     * of new picks, so this is its position in the list), together with the current complaint
      * id and the stored "templeId". The row is removed only when the response "type" equals
      * "success", ignoring case. Any other type leaves the list unchanged. A request failure
      * dismisses the progress dialog and shows the generic error dialog.

@@ -108,7 +108,7 @@ public class ReassignAttachmentRVAdapter extends RecyclerView.Adapter<ReassignAt
                             // Attachments already on the server ("http") are deleted through the
                             // API. Local picks are dropped at once.
                             if (attachmentList.get(position).getImg().startsWith("http")) {
-                                deleteImage(attachmentList.get(position).getTag(), position);
+                                deleteImage("" + position, position);
                             } else {
                                 attachmentList.remove(position);
                                 // notifyDataSetChanged rebinds every row, so the positions

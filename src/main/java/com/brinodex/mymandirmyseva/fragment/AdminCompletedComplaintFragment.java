@@ -232,7 +232,7 @@ public class AdminCompletedComplaintFragment extends Fragment implements View.On
                         img_no_item.setVisibility(View.VISIBLE);
                     }
 
-                    adminComplaintAdapter.notifyDataSetChanged();
+                    adminComplaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);
                     e.printStackTrace();

@@ -223,7 +223,7 @@ public class AdminPendingComplaintFragment extends Fragment implements View.OnCl
                         img_no_item.setVisibility(View.VISIBLE);
                     }
 
-                    adminComplaintAdapter.notifyDataSetChanged();
+                    adminComplaintAdapter.getFilter().filter(et_comp_search.getText().toString());
 
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);

@@ -218,7 +218,7 @@ public class AdminProgressComplaintFragment extends Fragment implements View.OnC
                         img_no_item.setVisibility(View.VISIBLE);
                     }
 
-                    adminComplaintAdapter.notifyDataSetChanged();
+                    adminComplaintAdapter.getFilter().filter(et_comp_search.getText().toString());
 
 
                 } catch (JSONException e) {

@@ -195,7 +195,7 @@ public class ManagerCompletedComplaintFragment extends Fragment implements View.
                         img_no_item.setVisibility(View.VISIBLE);
                     }
 
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
 
                 } catch (JSONException e) {
                     // Dismissed here too, since a parse error skips the rest of the success path.

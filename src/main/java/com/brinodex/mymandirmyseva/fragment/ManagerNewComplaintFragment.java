@@ -218,7 +218,7 @@ public class ManagerNewComplaintFragment extends Fragment implements View.OnClic
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                         img_no_item.setVisibility(View.VISIBLE);
                     }
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);
                     e.printStackTrace();

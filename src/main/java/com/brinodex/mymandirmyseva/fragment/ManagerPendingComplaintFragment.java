@@ -194,7 +194,7 @@ public class ManagerPendingComplaintFragment extends Fragment implements View.On
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                         img_no_item.setVisibility(View.VISIBLE);
                     }
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);
                     e.printStackTrace();

@@ -190,7 +190,7 @@ public class ManagerProgressComplaintFragment extends Fragment implements View.O
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_complaints));
                         img_no_item.setVisibility(View.VISIBLE);
                     }
-                    complaintAdapter.notifyDataSetChanged();
+                    complaintAdapter.getFilter().filter(et_comp_search.getText().toString());
                 } catch (JSONException e) {
                     Utility.dismissProgressDialog(pd);
                     e.printStackTrace();

@@ -3,7 +3,7 @@ package com.brinodex.mymandirmyseva.model;
 import java.io.Serializable;
 
 /**
- * One attachment: a URL or local path, and the tag the server knows the image by. Serializable
+ * One attachment: a URL or local path, and the index the server gave the image when it was loaded. Serializable
  * because the list travels as an intent extra to ZoomImageActivity.
  */
 public class AttachmentModel implements Serializable {
@@ -24,9 +24,5 @@ public class AttachmentModel implements Serializable {
 
     public String getImg() {
         return img;
-    }
-
-    public String getTag() {
-        return tag;
     }
 }

@@ -108,10 +108,13 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     public void showNotification(String title, String message, Class myActivityClass, String complaintId) {
         Intent intent = new Intent(this, myActivityClass);
         intent.putExtra("complaintId", complaintId);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification for the same target
-        // class share one PendingIntent. Its extras are overwritten by the newest call, so tapping
-        // an older notification opens with the latest id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Random random = new Random();
+        // nextInt(999) yields 0 to 998, so each call usually posts a separate notification. A
+        // repeated value replaces the earlier notification that has the same id.
+        int notID = random.nextInt(999);
+        // The notification id is also the request code, so each notification keeps its own
+        // PendingIntent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This must match the channel id registered below on Android O and later.
         String channelId = "notification_channel";
         NotificationCompat.Builder builder = new NotificationCompat
@@ -125,10 +128,6 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ic_logo);
 
-        Random random = new Random();
-        // nextInt(999) yields 0 to 998, so each call usually posts a separate notification. A
-        // repeated value replaces the earlier notification that has the same id.
-        int notID = random.nextInt(999);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from Android O on. Re-creating an existing channel keeps the
