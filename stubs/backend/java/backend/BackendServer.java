@@ -343,11 +343,11 @@ public class BackendServer {
                         .put("pending", views(pending)));
             }
             case "search":
-                return ok("Complaints", views(complaints(c, titleHas(c.p("query")))));
+                return ok("Complaints", views(found(complaints(c, titleHas(c.p("query"))))));
             case "searchManager":
-                return ok("Complaints", views(complaints(c, titleHas(c.p("query")).and(is("departmentId", c.p("departmentId"))))));
+                return ok("Complaints", views(found(complaints(c, titleHas(c.p("query")).and(is("departmentId", c.p("departmentId")))))));
             case "searchStaff":
-                return ok("Complaints", views(complaints(c, titleHas(c.p("query")).and(is("staffId", c.p("userId"))))));
+                return ok("Complaints", views(found(complaints(c, titleHas(c.p("query")).and(is("staffId", c.p("userId")))))));
             // ------------------------------------------------ events
             case "addEvent":
             case "addEventWithMedia":
@@ -585,6 +585,12 @@ public class BackendServer {
         JSONObject k = find("complaints", c.p("complaintId"), "Complaint");
         if (!k.getString("templeId").equals(c.p("templeId"))) throw new Fail("Complaint not found");
         return k;
+    }
+
+    /** A search with no match is refused, as the search screens expect. */
+    private static List<JSONObject> found(List<JSONObject> rows) throws Fail {
+        if (rows.isEmpty()) throw new Fail("No complaints found");
+        return rows;
     }
 
     private static Predicate<JSONObject> titleHas(String query) {

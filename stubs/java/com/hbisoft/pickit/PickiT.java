@@ -61,6 +61,7 @@ public class PickiT {
         listener.PickiTonUriReturned();
         listener.PickiTonStartListener();
         new Thread(() -> {
+            String error = null;
             try (InputStream in = context.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
@@ -74,11 +75,14 @@ public class PickiT {
                         activity.runOnUiThread(() -> listener.PickiTonProgressUpdate(progress));
                     }
                 }
-                activity.runOnUiThread(() -> listener.PickiTonCompleteListener(file.getPath(), false, true, true, ""));
             } catch (Exception e) {
                 file.delete();
-                activity.runOnUiThread(() -> listener.PickiTonCompleteListener(null, false, true, false, e.toString()));
+                error = e.toString();
             }
+            // Reported once, after the copy is closed.
+            String reason = error;
+            activity.runOnUiThread(() -> listener.PickiTonCompleteListener(reason == null ? file.getPath() : null,
+                    false, true, reason == null, reason == null ? "" : reason));
         }).start();
     }
 

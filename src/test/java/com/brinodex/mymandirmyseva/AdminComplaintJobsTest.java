@@ -268,7 +268,7 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         assertEquals("It flickers again.", complaint("CP1").getJSONArray("reopen").getJSONObject(0).getString("description"));
     }
 
-    /** J16: the search tab lists complaints of any status whose title matches; a second search replaces the first; an emptied field clears them. */
+    /** J16: the search tab lists complaints of any status whose title matches; a second search replaces the first; no match says so; an emptied field clears them. */
     @Test
     public void searchTabFindsComplaintsByTitle() throws Exception {
         AdminMainActivity main = signedIn();
@@ -285,6 +285,11 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         search.findViewById(R.id.img_search).performClick();
         waitUntil(() -> titles(results).contains("Fan switch broken"));
         assertEquals(Arrays.asList("Fan switch broken", "Chimney fan noisy"), titles(results));
+        query.setText("bell");
+        search.findViewById(R.id.img_search).performClick();
+        waitUntil(() -> text(search, R.id.txt_msg).equals(context.getString(R.string.msg_search_no)));
+        assertTrue(titles(results).isEmpty());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.img_no_item).getVisibility());
         query.setText("");
         assertTrue(titles(results).isEmpty());
         assertEquals(context.getString(R.string.msg_search), text(search, R.id.txt_msg));

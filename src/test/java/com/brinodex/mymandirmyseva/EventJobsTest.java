@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -250,14 +251,14 @@ public class EventJobsTest extends BackendTestSupport {
         dialog.findViewById(R.id.imgv_ok).performClick();
     }
 
-    /** Picks a new file of that name and text through the chooser the screen starts. */
+    /** Picks a new file of that name and text through the chooser the screen starts, as a phone's content Uri. */
     private void pickFile(Activity screen, String name, String content) throws Exception {
-        File file = new File(context.getCacheDir(), name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/" + name);
+        shadowOf(context.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
         screen.findViewById(R.id.txtSelectFile).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         waitUntil(() -> text(screen, R.id.txtFileName).equals(name));
     }
 
