@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,6 +74,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -317,20 +320,31 @@ public class SessionJobsTest extends BackendTestSupport {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    // J10: each home screen's bell opens its notification screen, its date groups open with their rows.
+    // J10: each home screen's bell opens its notification screen: the pushes received, newest first under today's heading.
     @Test
-    public void notificationScreensShowTheirLists() {
+    public void notificationScreensShowThePushesReceived() {
         Class<?>[] screens = {AdminNotificationActivity.class, ManagerNotificationActivity.class, StaffNotificationActivity.class};
+        String[][] codes = {{"102", "103"}, {"104", "101"}, {"101", "104"}};
+        int[][] icons = {{R.drawable.ic_complete_noti, R.drawable.ic_progress_noti}, {R.drawable.ic_pending_noti, R.drawable.ic_pending_noti}};
+        String today = new SimpleDateFormat("EEEE, dd MMM, yyyy", Locale.getDefault()).format(new Date());
         for (int i = 0; i < ROLES.length; i++) {
-            mainScreen(ROLES[i]).findViewById(R.id.btn_notification).performClick();
+            Activity main = mainScreen(ROLES[i]);
+            deliver(push(codes[i][0], "complaintId", "CP5", true));
+            deliver(push(codes[i][1], "complaintId", "CP7", true));
+            main.findViewById(R.id.btn_notification).performClick();
             Activity list = open((Class<? extends Activity>) screens[i], waitForStart(screens[i]));
             ExpandableListView groups = list.findViewById(R.id.lv_notification);
-            assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
-            for (int g = 0; g < 2; g++) {
-                assertTrue(groups.isGroupExpanded(g));
-                assertEquals(4, groups.getExpandableListAdapter().getChildrenCount(g));
+            ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+            assertEquals(1, adapter.getGroupCount());
+            assertTrue(groups.isGroupExpanded(0));
+            assertTrue(hasText(adapter.getGroupView(0, true, null, groups), today));
+            // Sign-in alone keeps what the device received before, below the new ones.
+            assertEquals(2 * (i + 1), adapter.getChildrenCount(0));
+            for (int row = 0; row < 2; row++) {
+                View shown = adapter.getChildView(0, row, false, null, groups);
+                assertTrue(hasText(shown, "Title of " + codes[i][1 - row]) && hasText(shown, "Body"));
+                assertEquals(icons[Math.min(i, 1)][row], shadowOf(((ImageView) shown.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
             }
-            assertTrue(hasText(groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups), "has been Completed"));
         }
     }
 

@@ -10,7 +10,7 @@ import com.brinodex.mymandirmyseva.Global.Utility;
 import com.brinodex.mymandirmyseva.R;
 import com.brinodex.mymandirmyseva.adapter.NotificationExpandListAdapter;
 import com.brinodex.mymandirmyseva.model.NotificationHeadModel;
-import com.brinodex.mymandirmyseva.model.NotificationModel;
+import com.brinodex.mymandirmyseva.service.FirebaseMessageReceiver;
 
 import java.util.ArrayList;
 
@@ -20,8 +20,6 @@ public class AdminNotificationActivity extends BaseActivity implements View.OnCl
     Context context;
     NotificationExpandListAdapter notificationExpandListAdapter;
     ArrayList<NotificationHeadModel> notificationHeadList = new ArrayList<>();
-    ArrayList<NotificationModel> notificationList = new ArrayList<>();
-    ArrayList<NotificationModel> notificationList2 = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,23 +44,12 @@ public class AdminNotificationActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The notification entries are built in code from fixed values. Nothing is requested from the
-     * server, and onResume does not refresh them.
+     * The notification entries are those kept on this device as pushes arrived. Nothing is
+     * requested from the server, and onResume does not refresh them.
      */
     private void setData() {
-        notificationList.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-        notificationList.add(new NotificationModel(R.drawable.ic_progress_noti, "Complaint Name", "7:00 PM", "in Progress"));
-        notificationList.add(new NotificationModel(R.drawable.ic_pending_noti, "Complaint Name", "7:00 PM", "pending"));
-        notificationList.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-
-        notificationList2.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_progress_noti, "Complaint Name", "7:00 PM", "in Progress"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_pending_noti, "Complaint Name", "7:00 PM", "pending"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-
-        // Each header model carries its own child list, giving two groups of four rows.
-        notificationHeadList.add(new NotificationHeadModel("Tuesday, 22 Dec, 2020", notificationList));
-        notificationHeadList.add(new NotificationHeadModel("Friday, 23 Dec, 2020", notificationList2));
+        // What FirebaseMessageReceiver kept of the pushes this device received, newest first.
+        notificationHeadList.addAll(FirebaseMessageReceiver.getKeptNotifications(context));
 
         // call adapter
         notificationExpandListAdapter = new NotificationExpandListAdapter(context, notificationHeadList);

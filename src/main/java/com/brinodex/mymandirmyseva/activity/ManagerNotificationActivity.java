@@ -10,7 +10,7 @@ import com.brinodex.mymandirmyseva.Global.Utility;
 import com.brinodex.mymandirmyseva.R;
 import com.brinodex.mymandirmyseva.adapter.NotificationExpandListAdapter;
 import com.brinodex.mymandirmyseva.model.NotificationHeadModel;
-import com.brinodex.mymandirmyseva.model.NotificationModel;
+import com.brinodex.mymandirmyseva.service.FirebaseMessageReceiver;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,6 @@ public class ManagerNotificationActivity extends BaseActivity implements View.On
 
     NotificationExpandListAdapter notificationExpandListAdapter;
     ArrayList<NotificationHeadModel> notificationHeadList=new ArrayList<>();
-    ArrayList<NotificationModel> notificationList=new ArrayList<>();
-    ArrayList<NotificationModel> notificationList2=new ArrayList<>();
 
 
     @Override
@@ -56,26 +54,13 @@ public class ManagerNotificationActivity extends BaseActivity implements View.On
     }
 
     private void setData() {
-        notificationList.add(new NotificationModel(R.drawable.ic_complete_noti,"Complaint Name","7:00 PM","has been Completed"));
-        notificationList.add(new NotificationModel(R.drawable.ic_progress_noti,"Complaint Name","7:00 PM","in Progress"));
-        notificationList.add(new NotificationModel(R.drawable.ic_pending_noti,"Complaint Name","7:00 PM","pending"));
-        notificationList.add(new NotificationModel(R.drawable.ic_complete_noti,"Complaint Name","7:00 PM","has been Completed"));
-
-        notificationList2.add(new NotificationModel(R.drawable.ic_complete_noti,"Complaint Name","7:00 PM","has been Completed"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_progress_noti,"Complaint Name","7:00 PM","in Progress"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_pending_noti,"Complaint Name","7:00 PM","pending"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_complete_noti,"Complaint Name","7:00 PM","has been Completed"));
-
-        // Each header owns its own child list, so the two groups can hold different items without
-        // sharing rows.
-        notificationHeadList.add(new NotificationHeadModel("Tuesday, 22 Dec, 2020",notificationList));
-        notificationHeadList.add(new NotificationHeadModel("Friday, 23 Dec, 2020",notificationList2));
+        // What FirebaseMessageReceiver kept of the pushes this device received, newest first.
+        notificationHeadList.addAll(FirebaseMessageReceiver.getKeptNotifications(context));
 
         notificationExpandListAdapter = new NotificationExpandListAdapter(context,notificationHeadList);
         lv_notification.setAdapter(notificationExpandListAdapter);
 
-        // Must run after setAdapter, since groups exist only once the adapter is set; with two
-        // headers this expands groups 0 and 1.
+        // Must run after setAdapter, since groups exist only once the adapter is set.
         for (int i = 0; i < notificationHeadList.size(); i++) {  // Expand All Option.
             lv_notification.expandGroup(i);
         }

@@ -10,20 +10,18 @@ import com.brinodex.mymandirmyseva.Global.Utility;
 import com.brinodex.mymandirmyseva.R;
 import com.brinodex.mymandirmyseva.adapter.NotificationExpandListAdapter;
 import com.brinodex.mymandirmyseva.model.NotificationHeadModel;
-import com.brinodex.mymandirmyseva.model.NotificationModel;
+import com.brinodex.mymandirmyseva.service.FirebaseMessageReceiver;
 
 import java.util.ArrayList;
 
 /**
  * Shows notifications grouped under date headings in an expandable list. All entries are built in
- * setData(), and nothing is loaded from elsewhere.
+ * setData() from the pushes this device kept, and nothing is loaded from the server.
  */
 public class StaffNotificationActivity extends BaseActivity implements View.OnClickListener {
     ExpandableListView lv_notification;
     ImageView btn_back;
     Context context;
-    ArrayList<NotificationModel> notificationList = new ArrayList<>();
-    ArrayList<NotificationModel> notificationList2 = new ArrayList<>();
     ArrayList<NotificationHeadModel> notificationHeadList = new ArrayList<>();
     NotificationExpandListAdapter notificationExpandListAdapter;
 
@@ -49,26 +47,14 @@ public class StaffNotificationActivity extends BaseActivity implements View.OnCl
     }
 
     private void setData() {
-        notificationList.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-        notificationList.add(new NotificationModel(R.drawable.ic_progress_noti, "Complaint Name", "7:00 PM", "in Progress"));
-        notificationList.add(new NotificationModel(R.drawable.ic_pending_noti, "Complaint Name", "7:00 PM", "pending"));
-        notificationList.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-
-        // A separate list is used so that each heading owns its own children. Sharing one list
-        // would make both groups change together.
-        notificationList2.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_progress_noti, "Complaint Name", "7:00 PM", "in Progress"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_pending_noti, "Complaint Name", "7:00 PM", "pending"));
-        notificationList2.add(new NotificationModel(R.drawable.ic_complete_noti, "Complaint Name", "7:00 PM", "has been Completed"));
-
-        notificationHeadList.add(new NotificationHeadModel("Tuesday, 22 Dec, 2020", notificationList));
-        notificationHeadList.add(new NotificationHeadModel("Friday, 23 Dec, 2020", notificationList2));
+        // What FirebaseMessageReceiver kept of the pushes this device received, newest first.
+        notificationHeadList.addAll(FirebaseMessageReceiver.getKeptNotifications(context));
 
         notificationExpandListAdapter = new NotificationExpandListAdapter(context, notificationHeadList);
         lv_notification.setAdapter(notificationExpandListAdapter);
 
         // Groups are expanded only after setAdapter, because expandGroup needs the adapter's
-        // groups. The loop opens every heading, which is both of them here.
+        // groups. The loop opens every heading.
         for (int i = 0; i < notificationHeadList.size(); i++) {
             lv_notification.expandGroup(i);
         }

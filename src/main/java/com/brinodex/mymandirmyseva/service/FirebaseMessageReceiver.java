@@ -22,18 +22,32 @@ import com.brinodex.mymandirmyseva.activity.AdminReviseComplaintActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerComplaintActivity;
 import com.brinodex.mymandirmyseva.activity.ManagerStaffViewEventActivity;
 import com.brinodex.mymandirmyseva.activity.StaffComplaintStatusUpdateActivity;
+import com.brinodex.mymandirmyseva.model.NotificationHeadModel;
+import com.brinodex.mymandirmyseva.model.NotificationModel;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns incoming FCM messages into system notifications. Tapping one opens a screen chosen by the
  * stored rolename and the noticode data field.
  */
 public class FirebaseMessageReceiver extends FirebaseMessagingService {
+    /** The code of the message being handled, kept by showNotification with what it posts. */
+    String noticode;
+
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        noticode = remoteMessage.getData().get("noticode");
 
         // The background path needs a non-empty data payload. The foreground path below needs a
         // notification payload instead.
@@ -138,6 +152,47 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         }
 
         notificationManager.notify(notID, builder.build());
+
+        // Kept in UserInfo for the notification screens, so sign-out clears it with the rest.
+        Object kept = MyPreference.getPreferenceValue(this, "notifications");
+        try {
+            JSONArray notifications = new JSONArray(kept == null ? "[]" : kept.toString());
+            notifications.put(new JSONObject().put("title", title).put("message", message)
+                    .put("time", System.currentTimeMillis()).put("noticode", noticode));
+            MyPreference.setPreferenceValue(this, "notifications", notifications.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The notifications showNotification kept, newest first, under one heading per day; a row
+     * shows the icon of the state its screen opens (102 revise: in progress, 103 reopen:
+     * completed, otherwise pending).
+     */
+    public static ArrayList<NotificationHeadModel> getKeptNotifications(Context context) {
+        ArrayList<NotificationHeadModel> days = new ArrayList<>();
+        Object kept = MyPreference.getPreferenceValue(context, "notifications");
+        SimpleDateFormat day = new SimpleDateFormat("EEEE, dd MMM, yyyy", Locale.getDefault());
+        SimpleDateFormat time = new SimpleDateFormat("h:mm a", Locale.getDefault());
+        try {
+            JSONArray notifications = new JSONArray(kept == null ? "[]" : kept.toString());
+            for (int i = notifications.length() - 1; i >= 0; i--) {
+                JSONObject notification = notifications.getJSONObject(i);
+                Date at = new Date(notification.getLong("time"));
+                if (days.isEmpty() || !days.get(days.size() - 1).getDate().equals(day.format(at))) {
+                    days.add(new NotificationHeadModel(day.format(at), new ArrayList<NotificationModel>()));
+                }
+                String code = notification.optString("noticode");
+                int icon = code.equals("102") ? R.drawable.ic_progress_noti
+                        : code.equals("103") ? R.drawable.ic_complete_noti : R.drawable.ic_pending_noti;
+                days.get(days.size() - 1).getNotifications().add(new NotificationModel(icon,
+                        notification.optString("title"), time.format(at), notification.optString("message")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return days;
     }
 
     /**
