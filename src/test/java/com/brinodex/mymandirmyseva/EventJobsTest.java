@@ -13,20 +13,17 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.brinodex.mymandirmyseva.activity.AddEventActivity;
 import com.brinodex.mymandirmyseva.activity.AdminViewEditEventActivity;
@@ -41,12 +38,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -258,9 +253,10 @@ public class EventJobsTest extends BackendTestSupport {
 
     /** Picks a new file of that name and text through the chooser the screen starts, as a phone's content Uri. */
     private void pickFile(Activity screen, String name, String content) throws Exception {
-        Files.write(new File(context.getCacheDir(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-        Robolectric.setupContentProvider(Documents.class, "documents");
-        Uri file = Uri.parse("content://documents/document/" + name);
+        File picked = new File(context.getCacheDir(), name);
+        Files.write(picked.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        // Served by the app's own FileProvider: a content Uri read through a file descriptor.
+        Uri file = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", picked);
         screen.findViewById(R.id.txtSelectFile).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -289,44 +285,6 @@ public class EventJobsTest extends BackendTestSupport {
                 context.getString(R.string.temple_name) + "/" + name);
         assertEquals(content, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
         assertNotNull(context.getContentResolver().openInputStream(viewer[0].getData()));
-    }
-
-    /** A phone's documents provider: a content Uri of a cache file, read through a file descriptor. */
-    public static class Documents extends ContentProvider {
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     private JSONObject lastEvent() throws Exception {
