@@ -180,8 +180,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             for (int i = notifications.length() - 1; i >= 0; i--) {
                 JSONObject notification = notifications.getJSONObject(i);
                 Date at = new Date(notification.getLong("time"));
-                if (days.isEmpty() || !days.get(days.size() - 1).getDate().equals(day.format(at))) {
-                    days.add(new NotificationHeadModel(day.format(at), new ArrayList<NotificationModel>()));
+                String heading = day.format(at);
+                if (days.isEmpty() || !days.get(days.size() - 1).getDate().equals(heading)) {
+                    days.add(new NotificationHeadModel(heading, new ArrayList<NotificationModel>()));
                 }
                 String code = notification.optString("noticode");
                 int icon = code.equals("102") ? R.drawable.ic_progress_noti
