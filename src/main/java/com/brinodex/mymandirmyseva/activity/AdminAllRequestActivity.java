@@ -179,6 +179,10 @@ public class AdminAllRequestActivity extends BaseActivity implements View.OnClic
                         txt_msg_des.setText(context.getResources().getString(R.string.msg_history_not_found_des));
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_history));
                         img_no_item.setVisibility(View.VISIBLE);
+                    } else {
+                        txt_msg.setText("");
+                        txt_msg_des.setText("");
+                        img_no_item.setVisibility(View.GONE);
                     }
 
                     allRequestAdapter.notifyDataSetChanged();

@@ -358,11 +358,12 @@ public class AdminMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void setBackPressed() {
-        // An open drawer is closed first. The exit prompt is shown either way.
+        // An open drawer is closed; otherwise the exit prompt is shown.
         if (drawer.isDrawerOpen(nv_home)) {
             setDrawer();
+        } else {
+            setExitApp();
         }
-        setExitApp();
     }
 
     public void setFragmentMainTab(Fragment fragment, String frg, Bundle savedInstanceStateG) {

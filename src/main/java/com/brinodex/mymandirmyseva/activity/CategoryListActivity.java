@@ -202,8 +202,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
                         JSONArray jsonArray = data.getJSONArray("data");
 
                         if (jsonArray.length() > 0) {
-                            // The title and count are only ever shown, never hidden here. A later
-                            // empty load keeps the old count visible.
+                            // The title and count are shown here, and hidden by an empty load.
                             txt_title_category.setVisibility(View.VISIBLE);
                             txt_gv_length.setVisibility(View.VISIBLE);
                             // Shows the number of categories returned. For example, 7 items
@@ -220,6 +219,8 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
                         txt_msg_des.setText(context.getResources().getString(R.string.msg_category_not_found_des));
                         img_no_item.setVisibility(View.VISIBLE);
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_category));
+                        txt_title_category.setVisibility(View.GONE);
+                        txt_gv_length.setVisibility(View.GONE);
                     }
                     // Called even when the list is empty, so the grid drops any rows from the
                     // previous load.

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         MyPreference.setPreferenceValue(context, "photo", jObj.getString("image"));
 
                         Intent i = new Intent(context, LoginVerificationActivity.class);
-                        i.putExtra("mobile", et_mobile.getText().toString());
+                        i.putExtra("mobile", et_mobile.getText().toString().trim());
                         context.startActivity(i);
                         ((AppCompatActivity) context).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     } else {

@@ -324,12 +324,13 @@ public class ManagerMainActivity extends BaseActivity implements View.OnClickLis
 
     // SET BACK PRESSED
     public void setBackPressed() {
-        // An open drawer is closed first, but the exit dialog is shown either way.
+        // An open drawer is closed; otherwise the exit dialog is shown.
         // super.onBackPressed is never called, so back does not pop fragment back-stack entries.
         if (drawer.isDrawerOpen(nv_home)) {
             setDrawer();
+        } else {
+            setExitApp();
         }
-        setExitApp();
     }
 
     // SET FRAGMENT MAIN

@@ -186,6 +186,10 @@ public class ManagerStaffEventListActivity extends BaseActivity implements View.
                         txt_msg_des.setText(context.getResources().getString(R.string.msg_history_not_found_des));
                         img_no_item.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_no_history));
                         img_no_item.setVisibility(View.VISIBLE);
+                    } else {
+                        txt_msg.setText("");
+                        txt_msg_des.setText("");
+                        img_no_item.setVisibility(View.GONE);
                     }
 
 
