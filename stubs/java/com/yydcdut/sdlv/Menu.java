@@ -9,11 +9,6 @@ public class Menu {
 
     /** Returned by OnMenuItemClickListener: the row slides back over its menu. */
     public static final int ITEM_NOTHING = 0;
-    /**
-     * Returned by OnMenuItemClickListener when the row is being deleted: its menu closes at once,
-     * without sliding, and the row goes when its adapter's data does.
-     */
-    public static final int ITEM_DELETE_FROM_BOTTOM_TO_TOP = 1;
 
     final boolean slideOver;
     final int viewType;

@@ -33,7 +33,7 @@ public class MenuItem {
         private int textSize;
         private int direction = DIRECTION_RIGHT;
 
-        /** Width in dp. */
+        /** Width in pixels. */
         public Builder setWidth(int width) {
             this.width = width;
             return this;

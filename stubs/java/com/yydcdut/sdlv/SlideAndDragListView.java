@@ -35,8 +35,7 @@ public class SlideAndDragListView extends ListView {
 
     public interface OnMenuItemClickListener {
         /**
-         * buttonPosition counts the row's menu buttons from 0; returns Menu.ITEM_NOTHING or
-         * Menu.ITEM_DELETE_FROM_BOTTOM_TO_TOP.
+         * buttonPosition counts the row's menu buttons from 0; returns Menu.ITEM_NOTHING.
          */
         int onMenuItemClick(View v, int itemPosition, int buttonPosition, int direction);
     }
@@ -241,7 +240,7 @@ public class SlideAndDragListView extends ListView {
     }
 
     private int buttonWidth(MenuItem item) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, item.width, getResources().getDisplayMetrics());
+        return item.width;
     }
 
     private int menuWidth() {

@@ -216,6 +216,9 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         assertEquals("Hall light flickers|03 Mar 2024", text(reopen, R.id.txt_title) + "|" + text(reopen, R.id.txt_complete_date));
 
         AdminReassignComplaintActivity edit = open(AdminReassignComplaintActivity.class, opened[0]);
+        // A second edit screen, opened meanwhile for another complaint, keeps to its own.
+        AdminReassignComplaintActivity other = open(AdminReassignComplaintActivity.class, new Intent().putExtra("complaintId", "CP6"));
+        waitUntil(() -> !text(other, R.id.txt_title).isEmpty());
         assertEquals("The lamp went off again the next night.", text(edit, R.id.txt_reopen_reason));
         edit.findViewById(R.id.img_edit).performClick();
         RecyclerView strip = edit.findViewById(R.id.rv_attachments);

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,8 @@ public class EventJobsTest extends BackendTestSupport {
 
     @Before
     public void allowStorage() {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As from Android 13, the legacy storage permission is never granted.
+        shadowOf((Application) context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public folders (Documents) lie inside external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
@@ -148,6 +150,12 @@ public class EventJobsTest extends BackendTestSupport {
 
         view = openFromAdminList();
         assertEquals(media, text(view, R.id.txtFileName));
+        // Where the download folder cannot be made (a link to nowhere stands in its place), the tap says so.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), context.getString(R.string.temple_name));
+        Files.createSymbolicLink(folder.toPath(), new File(context.getCacheDir(), "gone/gone").toPath());
+        view.findViewById(R.id.txtFileName).performClick();
+        assertEquals(context.getString(R.string.DownloadError), ShadowToast.getTextOfLatestToast());
+        Files.delete(folder.toPath());
         view.findViewById(R.id.txtFileName).performClick();
         assertOpens(media, "enter by the east gate");
     }

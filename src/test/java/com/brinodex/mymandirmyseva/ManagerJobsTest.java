@@ -132,7 +132,10 @@ public class ManagerJobsTest extends BackendTestSupport {
         ManagerViewComplaintActivity screen = open(ManagerViewComplaintActivity.class, null);
         ManagerViewCompVPAdapter pager = (ManagerViewCompVPAdapter) ((ViewPager) screen.findViewById(R.id.vp_tap)).getAdapter();
         ((ListView) pager.getItem(0).getView().findViewById(R.id.lv_comp_type)).performItemClick(null, 0, 0);
-        ManagerComplaintEditActivity edit = open(ManagerComplaintEditActivity.class, waitForStart(ManagerComplaintEditActivity.class));
+        Intent opened = waitForStart(ManagerComplaintEditActivity.class);
+        ManagerComplaintEditActivity edit = open(ManagerComplaintEditActivity.class, opened);
+        // A second edit screen opened meanwhile keeps its own mode.
+        open(ManagerComplaintEditActivity.class, opened);
         assertEquals("Fan switch broken", text(edit, R.id.edt_complaint_name));
         assertEquals(context.getString(R.string._new), text(edit, R.id.txt_comp_status));
 

@@ -97,6 +97,8 @@ public class SessionJobsTest extends BackendTestSupport {
     // J1: signed in, the splash opens the role's main screen; a notification's code opens its screen with its id.
     @Test
     public void splashOpensMainScreenOrTheScreenOfANotification() {
+        // Signed out, a notification's code leads to the sign-in screen.
+        assertEquals(LoginActivity.class.getName(), splash(code("101", "complaintId", "CP7")).getComponent().getClassName());
         signIn(ADMIN);
         assertEquals(AdminMainActivity.class.getName(), splash(null).getComponent().getClassName());
         Intent assign = splash(code("101", "complaintId", "CP7"));
@@ -204,22 +206,25 @@ public class SessionJobsTest extends BackendTestSupport {
         assertTapOpens(shown, StaffComplaintStatusUpdateActivity.class, "CP5");
     }
 
-    // J5: in the background the data payload's title is used (105 takes the notification's); unknown admin codes show nothing.
+    // J5: in the background the data payload's title is used, events too; unknown admin codes show nothing.
     @Test
     public void backgroundPushesUseTheirPayloadsAndRoles() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        // Signed out, a push shows nothing.
+        deliver(push("101", "complaintId", "CP7", false));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
         signIn(ADMIN);
         Notification assign = receive(push("101", "complaintId", "CP7", false));
         assertEquals("Data title 101", assign.extras.getString(Notification.EXTRA_TITLE));
         assertTapOpens(assign, AdminAssignComplaintActivity.class, "CP7");
-        NotificationManager nm = context.getSystemService(NotificationManager.class);
         deliver(push("104", "complaintId", "CP7", false));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         signIn(MANAGER);
-        Notification event = receive(push("105", "eventId", "E1", true));
-        assertEquals("Title of 105", event.extras.getString(Notification.EXTRA_TITLE));
+        Notification event = receive(push("105", "eventId", "E1", false));
+        assertEquals("Data title 105", event.extras.getString(Notification.EXTRA_TITLE));
         assertTapOpens(event, ManagerStaffViewEventActivity.class, "E1");
     }
 

@@ -444,6 +444,16 @@ public class AdminAssignComplaintActivity extends BaseActivity implements View.O
                             CATEGORY = jsonObject.getJSONArray("category").getJSONObject(0).getString("name");
                             CATEGORY_ID = jsonObject.getJSONArray("category").getJSONObject(0).getString("uniqid");
                             txt_category.setText(CATEGORY);
+                            // The category list may have come first: its staff are seeded here then.
+                            for (IdModel category : categoryList) {
+                                if (category.getJsonObject().getString("name").equals(CATEGORY)) {
+                                    JSONArray staffArray = category.getJsonObject().getJSONArray("staffRecords");
+                                    staffList.clear();
+                                    for (int j = 0; j < staffArray.length(); j++) {
+                                        staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
+                                    }
+                                }
+                            }
                         }
                         if (jsonObject.getJSONArray("department").length() > 0) {
                             txt_department.setText(jsonObject.getJSONArray("department").getJSONObject(0).getString("name"));

@@ -70,7 +70,7 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
     RecyclerView rv_attachments;
     View view, view_com_name, view_edit;
     ImageView btn_back, btn_attachment;
-    public static ImageView img_edit;
+    public ImageView img_edit;
     TextView txt_assign_date, txt_reassign, txt_com_add_by,
             txt_title, txt_reopen_date, txt_reopen_reason, txt_title_reopen_date, txt_title_reopen_des,
             txt_attachment_count, txt_staff, txt_manager, txt_department, txt_category, txt_compname_title,
@@ -104,7 +104,7 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
      * Static, so every instance shares it and it holds whatever complaint was loaded most
      * recently.
      */
-    public static String COMPLAINT_ID;
+    public String COMPLAINT_ID;
     String CATEGORY_NAME;
 
     List<File> attachments = new ArrayList<>();
@@ -568,9 +568,8 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
                         for (int i = 0; i < dataArray.length(); i++) {
                             categoryList.add(new IdModel(dataArray.getJSONObject(i), CATEGORY));
 
-                            // The staff list is seeded only for the category whose name equals
-                            // CATEGORY_NAME, so it stays empty if that name is not yet set when
-                            // this response arrives.
+                            // The staff list is seeded for the category whose name equals
+                            // CATEGORY_NAME; if that name is not yet set, complaintDetails seeds it.
                             if (dataArray.getJSONObject(i).getString("name").equals(CATEGORY_NAME)) {
                                 JSONArray jsonArray = dataArray.getJSONObject(i).getJSONArray("staffRecords");
                                 staffList.clear();
@@ -784,6 +783,16 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
                             CATEGORY_NAME = jsonObject.getJSONArray("category").getJSONObject(0).getString("name");
                             CATEGORY_ID = jsonObject.getJSONArray("category").getJSONObject(0).getString("uniqid");
                             txt_category.setText(CATEGORY_NAME);
+                            // The category list may have come first: its staff are seeded here then.
+                            for (IdModel category : categoryList) {
+                                if (category.getJsonObject().getString("name").equals(CATEGORY_NAME)) {
+                                    JSONArray staffArray = category.getJsonObject().getJSONArray("staffRecords");
+                                    staffList.clear();
+                                    for (int j = 0; j < staffArray.length(); j++) {
+                                        staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
+                                    }
+                                }
+                            }
                         }
                         if (jsonObject.getJSONArray("department").length() > 0) {
                             txt_department.setText(jsonObject.getJSONArray("department").getJSONObject(0).getString("name"));

@@ -236,6 +236,8 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
                 ll_main_detail.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Once only: the panel is opened again with a new listener.
+                        ll_main_detail.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         rv_comment.smoothScrollToPosition(adminChatMessageAdapter.getItemCount() - 1);
                     }
                 });
@@ -460,6 +462,7 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
                             }
                         }
                         adminChatMessageAdapter.notifyDataSetChanged();
+                        requestAttachmentRVAdapter.notifyDataSetChanged();
                         // The thread is scrolled to the newest message only when it holds more
                         // than one item.
                         if (chatModelArrayList.size() > 1) {

@@ -73,9 +73,9 @@ public class AdminTaskActivity extends BaseActivity implements View.OnClickListe
 
     private void setData() {
         Menu menu = new Menu(true, 0);
-        // getDimension returns pixels, and dividing by density turns them back into dp. For
-        // example, 180 px at density 2 gives 90.
-        MenuItem add1 = new MenuItem.Builder().setWidth((int) (getResources().getDimension(R.dimen._90sdp) / getResources().getDisplayMetrics().density)).setBackground(new ColorDrawable(Color.TRANSPARENT)).setText("Delete").setTextColor(context.getResources().getColor(R.color.saffron)).setDirection(MenuItem.DIRECTION_RIGHT).setTextSize((int) (getResources().getDimension(R.dimen._14sdp) / getResources().getDisplayMetrics().density)).build();
+        // getDimension returns pixels: the width is given in pixels, and the text size, divided by
+        // density, in sp. For example, 180 px at density 2 gives 90.
+        MenuItem add1 = new MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen._90sdp)).setBackground(new ColorDrawable(Color.TRANSPARENT)).setText("Delete").setTextColor(context.getResources().getColor(R.color.saffron)).setDirection(MenuItem.DIRECTION_RIGHT).setTextSize((int) (getResources().getDimension(R.dimen._14sdp) / getResources().getDisplayMetrics().density)).build();
         menu.addItem(add1);
         lv_task.setMenu(menu);
         adminTaskAdapter = new AdminTaskAdapter(context, taskArrayList, this);
@@ -122,8 +122,8 @@ public class AdminTaskActivity extends BaseActivity implements View.OnClickListe
                             case 0:
                                 deleteData(itemPosition);
                                 // The database row is deleted only after Yes is pressed in the
-                                // dialog.
-                                return Menu.ITEM_DELETE_FROM_BOTTOM_TO_TOP;
+                                // dialog, and the list then reloads; the row stays until then.
+                                return Menu.ITEM_NOTHING;
                         }
                     default:
                         return Menu.ITEM_NOTHING;

@@ -720,6 +720,8 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
     }
 
     private boolean allPermissionsGranted() {
+        // From Android 13 the legacy storage permission is never granted, and none is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true;
         for (String permission : REQUIRED_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -789,10 +791,16 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
             fileTemp = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.temple_name));
         }
 
+        // If the folder is missing and cannot be created, the download is abandoned with an error
+        // toast.
         if (!fileTemp.exists()) {
             if (!fileTemp.mkdirs()) {
                 fileTemp = null;
             }
+        }
+        if (fileTemp == null) {
+            Toast.makeText(context, context.getString(R.string.DownloadError), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         final String pathTemp = fileTemp.getPath();

@@ -67,10 +67,9 @@ public class ManagerComplaintEditActivity extends BaseActivity implements View.O
     public static final int PICK_FILE_CODE = 102;
     public static final int PERMISSIONS_MULTIPLE_REQUEST = 123;
     /**
-     * This field is static, so every instance shares it. setData overwrites it each time the
-     * screen is created.
+     * The complaint this screen edits; setData sets it when the screen is created.
      */
-    public static String COMPLAINT_ID;
+    public String COMPLAINT_ID;
     Context context;
     Activity activity;
     APIServer apiServer;
@@ -82,9 +81,9 @@ public class ManagerComplaintEditActivity extends BaseActivity implements View.O
     View view, view2,view3;
     FrameLayout fl_edit;
     /**
-     * This field is static and shared across instances. setView reassigns it on every create.
+     * Read by the attachment adapter to choose view or delete mode. setView assigns it on create.
      */
-    public static ImageView img_edit;
+    public ImageView img_edit;
     RecyclerView rv_attachments;
     String CATEGORY = "category";
 

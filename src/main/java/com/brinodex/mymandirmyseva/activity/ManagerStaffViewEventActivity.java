@@ -236,9 +236,11 @@ public class ManagerStaffViewEventActivity extends BaseActivity implements View.
     }
 
     /**
-     * True only when every entry in REQUIRED_PERMISSIONS is granted.
+     * True when every entry in REQUIRED_PERMISSIONS is granted, and always from Android 13.
      */
     private boolean allPermissionsGranted() {
+        // From Android 13 the legacy storage permission is never granted, and none is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true;
         for (String permission : REQUIRED_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -67,9 +67,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 Object value = getIntent().getExtras().get(key);
                 if (key.equalsIgnoreCase("noticode")) {
                     noticode = Integer.parseInt(value + "");
-                    // A stored "rolename" is required here, because calling toString() on a null
-                    // value throws.
-                    if (MyPreference.getPreferenceValue(context, "rolename").toString().equalsIgnoreCase("admin")) {
+                    // With no stored "rolename" no role matches, and the normal redirect runs.
+                    if (String.valueOf(MyPreference.getPreferenceValue(context, "rolename")).equalsIgnoreCase("admin")) {
                         // Admin codes 101, 102 and 103 open the assign, revise and reopen screens.
                         // Any other code leaves notification false, so the delayed normal redirect
                         // runs.
@@ -98,7 +97,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             finish();
                             break;
                         }
-                    } else if (MyPreference.getPreferenceValue(context, "rolename").toString().equalsIgnoreCase("manager")) {
+                    } else if (String.valueOf(MyPreference.getPreferenceValue(context, "rolename")).equalsIgnoreCase("manager")) {
                         // Code 105 passes the "eventId" extra under the "complaintId" key. Every
                         // other code opens the role's complaint screen.
                         if (noticode == 105) {
@@ -119,7 +118,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             finish();
 
                         }
-                    } else if (MyPreference.getPreferenceValue(context, "rolename").toString().equalsIgnoreCase("staff")) {
+                    } else if (String.valueOf(MyPreference.getPreferenceValue(context, "rolename")).equalsIgnoreCase("staff")) {
                         if (noticode == 105) {
                             notification = true;
                             Intent intentSub = new Intent(context, ManagerStaffViewEventActivity.class);
@@ -158,22 +157,24 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void run() {
+                // Nothing is opened once the user has left the splash with back.
+                if (isFinishing()) return;
                 // "isLogin" is only checked for presence, not value. If the role is none of the
                 // three, no screen is started, but the splash still finishes.
                 if (!(MyPreference.getPreferenceValue(context, "isLogin") == null)) {
-                    if (MyPreference.getPreferenceValue(context, "rolename").toString().equalsIgnoreCase("admin")) {
+                    if (String.valueOf(MyPreference.getPreferenceValue(context, "rolename")).equalsIgnoreCase("admin")) {
                         Intent intentSub = new Intent(context, AdminMainActivity.class);
                         // NEW_TASK together with CLEAR_TASK makes the main screen the root of a
                         // fresh task, so back cannot return to the splash.
                         intentSub.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intentSub);
                         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-                    } else if (MyPreference.getPreferenceValue(context, "rolename").toString().equalsIgnoreCase("manager")) {
+                    } else if (String.valueOf(MyPreference.getPreferenceValue(context, "rolename")).equalsIgnoreCase("manager")) {
                         Intent intentSub = new Intent(context, ManagerMainActivity.class);
                         intentSub.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intentSub);
                         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-                    } else if (MyPreference.getPreferenceValue(context, "rolename").toString().equalsIgnoreCase("staff")) {
+                    } else if (String.valueOf(MyPreference.getPreferenceValue(context, "rolename")).equalsIgnoreCase("staff")) {
                         Intent intentSub = new Intent(context, StaffMainActivity.class);
                         intentSub.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intentSub);

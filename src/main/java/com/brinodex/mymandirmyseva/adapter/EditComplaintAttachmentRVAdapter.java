@@ -86,7 +86,7 @@ public class EditComplaintAttachmentRVAdapter extends RecyclerView.Adapter<EditC
 
         // The mode is read from the activity's static edit icon. When the icon is visible the
         // screen is not in edit mode, so taps open the zoom view and deleting is not offered.
-        if (ManagerComplaintEditActivity.img_edit.getVisibility() == View.VISIBLE) {
+        if (((ManagerComplaintEditActivity) context).img_edit.getVisibility() == View.VISIBLE) {
             holder.imgv_delete.setVisibility(View.GONE);
             holder.img_attachment.setEnabled(true);
             holder.img_attachment.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class EditComplaintAttachmentRVAdapter extends RecyclerView.Adapter<EditC
                 Utility.dismissProgressDialog(pd);
                 Utility.errDialog(context.getResources().getString(R.string.msg_error), context);
             }
-        }, attachment_id, ManagerComplaintEditActivity.COMPLAINT_ID, MyPreference.getPreferenceValue(context, "templeId").toString());
+        }, attachment_id, ((ManagerComplaintEditActivity) context).COMPLAINT_ID, MyPreference.getPreferenceValue(context, "templeId").toString());
 
     }
 }

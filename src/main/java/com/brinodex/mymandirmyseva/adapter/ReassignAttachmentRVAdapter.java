@@ -75,7 +75,7 @@ public class ReassignAttachmentRVAdapter extends RecyclerView.Adapter<ReassignAt
 
         // When img_edit is visible, rows are view only: the delete icon is hidden and a tap opens
         // the zoom screen. Otherwise tapping is disabled and delete is offered.
-        if (AdminReassignComplaintActivity.img_edit.getVisibility() == View.VISIBLE) {
+        if (((AdminReassignComplaintActivity) context).img_edit.getVisibility() == View.VISIBLE) {
             holder.imgv_delete.setVisibility(View.GONE);
 
             holder.img_attachment.setEnabled(true);
@@ -172,6 +172,6 @@ public class ReassignAttachmentRVAdapter extends RecyclerView.Adapter<ReassignAt
                 Utility.dismissProgressDialog(pd);
                 Utility.errDialog(context.getResources().getString(R.string.msg_error), context);
             }
-        }, tag, AdminReassignComplaintActivity.COMPLAINT_ID, MyPreference.getPreferenceValue(context, "templeId").toString());
+        }, tag, ((AdminReassignComplaintActivity) context).COMPLAINT_ID, MyPreference.getPreferenceValue(context, "templeId").toString());
     }
 }

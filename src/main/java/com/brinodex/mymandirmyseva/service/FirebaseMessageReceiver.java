@@ -55,7 +55,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             if (remoteMessage.getData().size() > 0) {
                 // Role matching ignores case. For any role other than admin, manager or staff,
                 // nothing is shown.
-                if (MyPreference.getPreferenceValue(getApplicationContext(), "rolename").toString().equalsIgnoreCase("admin")) {
+                if (String.valueOf(MyPreference.getPreferenceValue(getApplicationContext(), "rolename")).equalsIgnoreCase("admin")) {
                     // Admin codes: 101 opens assign, 102 revise, 103 reopen. Any other code shows
                     // nothing. The data payload must carry noticode, or equals is called on null.
                     if (remoteMessage.getData().get("noticode").equals("101")) {
@@ -65,21 +65,19 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                     } else if (remoteMessage.getData().get("noticode").equals("103")) {
                         showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), AdminReopenComplaintActivity.class, remoteMessage.getData().get("complaintId"));
                     }
-                } else if (MyPreference.getPreferenceValue(getApplicationContext(), "rolename").toString().equalsIgnoreCase("manager")) {
+                } else if (String.valueOf(MyPreference.getPreferenceValue(getApplicationContext(), "rolename")).equalsIgnoreCase("manager")) {
                     // For managers, 105 is an event and passes eventId. Every other code opens the
                     // complaint screen with complaintId.
                     if (remoteMessage.getData().get("noticode").equals("105")) {
-                        // Event notices take their title and body from the notification payload,
-                        // so 105 messages must carry one.
-                        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), ManagerStaffViewEventActivity.class, remoteMessage.getData().get("eventId"));
+                        showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), ManagerStaffViewEventActivity.class, remoteMessage.getData().get("eventId"));
                     } else {
                         showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), ManagerComplaintActivity.class, remoteMessage.getData().get("complaintId"));
                     }
-                } else if (MyPreference.getPreferenceValue(getApplicationContext(), "rolename").toString().equalsIgnoreCase("staff")) {
+                } else if (String.valueOf(MyPreference.getPreferenceValue(getApplicationContext(), "rolename")).equalsIgnoreCase("staff")) {
                     // Staff follow the manager rule: 105 opens the event screen, and everything
                     // else opens the status update screen.
                     if (remoteMessage.getData().get("noticode").equals("105")) {
-                        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), ManagerStaffViewEventActivity.class, remoteMessage.getData().get("eventId"));
+                        showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), ManagerStaffViewEventActivity.class, remoteMessage.getData().get("eventId"));
                     } else {
                         showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), StaffComplaintStatusUpdateActivity.class, remoteMessage.getData().get("complaintId"));
                     }
@@ -89,7 +87,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             // In the foreground, the notification payload always supplies the title and body. The
             // ids still come from the data payload.
             if (remoteMessage.getNotification() != null) {
-                if (MyPreference.getPreferenceValue(getApplicationContext(), "rolename").toString().equalsIgnoreCase("admin")) {
+                if (String.valueOf(MyPreference.getPreferenceValue(getApplicationContext(), "rolename")).equalsIgnoreCase("admin")) {
                     if (remoteMessage.getData().get("noticode").equals("101")) {
                         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), AdminAssignComplaintActivity.class, remoteMessage.getData().get("complaintId"));
                     } else if (remoteMessage.getData().get("noticode").equals("102")) {
@@ -97,13 +95,13 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                     } else if (remoteMessage.getData().get("noticode").equals("103")) {
                         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), AdminReopenComplaintActivity.class, remoteMessage.getData().get("complaintId"));
                     }
-                } else if (MyPreference.getPreferenceValue(getApplicationContext(), "rolename").toString().equalsIgnoreCase("manager")) {
+                } else if (String.valueOf(MyPreference.getPreferenceValue(getApplicationContext(), "rolename")).equalsIgnoreCase("manager")) {
                     if (remoteMessage.getData().get("noticode").equals("105")) {
                         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), ManagerStaffViewEventActivity.class, remoteMessage.getData().get("eventId"));
                     } else {
                         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), ManagerComplaintActivity.class, remoteMessage.getData().get("complaintId"));
                     }
-                } else if (MyPreference.getPreferenceValue(getApplicationContext(), "rolename").toString().equalsIgnoreCase("staff")) {
+                } else if (String.valueOf(MyPreference.getPreferenceValue(getApplicationContext(), "rolename")).equalsIgnoreCase("staff")) {
                     if (remoteMessage.getData().get("noticode").equals("105")) {
                         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), ManagerStaffViewEventActivity.class, remoteMessage.getData().get("eventId"));
                     } else {
