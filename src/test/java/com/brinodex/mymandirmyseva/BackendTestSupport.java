@@ -139,6 +139,27 @@ public abstract class BackendTestSupport {
         settle();
     }
 
+    /** Pauses, stops and destroys the screen, as on leaving it. */
+    protected void leave(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+    }
+
+    /** Lets the given real time pass, the main looper running, and fails if another thread died of an error meanwhile. */
+    protected void pass(long millis) {
+        Throwable[] died = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> died[0] = error);
+        try {
+            long end = System.currentTimeMillis() + millis;
+            waitUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        if (died[0] != null) {
+            throw new AssertionError("a thread died", died[0]);
+        }
+    }
+
     /** The latest activity the app started not yet taken, as an intent, or null. */
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

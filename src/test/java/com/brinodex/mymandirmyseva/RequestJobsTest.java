@@ -77,6 +77,26 @@ public class RequestJobsTest extends BackendTestSupport {
         assertEquals("Diya wicks|Pooja Items|500|DISPATCHED|2", row(list, 2));
     }
 
+    /** With no categories had yet the picker says so; leaving right after an add, the success animation's timer ends quietly. */
+    @Test
+    public void pickerWithoutCategoriesAndLeavingRightAfterAdding() throws Exception {
+        AdminMainActivity main = requestTab();
+        JSONArray categories = GlobalApplication.jsonArrayRequestCategory;
+        GlobalApplication.jsonArrayRequestCategory = null;
+        TextView category = main.findViewById(R.id.txt_select_category);
+        category.performClick();
+        assertEquals(context.getString(R.string.msg_dialog_category_not_found), text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
+        ShadowDialog.getLatestDialog().dismiss();
+        GlobalApplication.jsonArrayRequestCategory = categories;
+        category.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_item)).performItemClick(null, 0, 0);
+        fill(main, "Flowers", "2", "Marigold garlands.");
+        main.findViewById(R.id.txt_add_request).performClick();
+        waitUntil(() -> text(main, R.id.edt_title).isEmpty());
+        leave(main);
+        pass(3500);
+    }
+
     @Test
     public void addRequestRefusesMissingFieldsAndZeroQuantity() throws Exception {
         AdminMainActivity main = requestTab();

@@ -29,6 +29,7 @@ import com.brinodex.mymandirmyseva.adapter.RequestCategoryAdapter;
 import com.brinodex.mymandirmyseva.api.APIResponse;
 import com.brinodex.mymandirmyseva.api.APIServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,12 +136,13 @@ public class AdminAddRequestFragment extends Fragment implements View.OnClickLis
 
         txt_title.setText(title);
         // The list and the click handler both read the shared cached array, so a clicked position
-        // maps straight to the same JSON entry.
-        dialogAdapter = new RequestCategoryAdapter(context, GlobalApplication.jsonArrayRequestCategory);
+        // maps straight to the same JSON entry. While nothing is cached the list is empty.
+        JSONArray categories = GlobalApplication.jsonArrayRequestCategory == null ? new JSONArray() : GlobalApplication.jsonArrayRequestCategory;
+        dialogAdapter = new RequestCategoryAdapter(context, categories);
         lv_dialog_item.setAdapter(dialogAdapter);
         customDialog.setCancelable(true);
 
-        if (GlobalApplication.jsonArrayRequestCategory.length() == 0) {
+        if (categories.length() == 0) {
             txt_msg.setText(context.getResources().getString(R.string.msg_dialog_category_not_found));
         }
 
@@ -272,7 +274,7 @@ public class AdminAddRequestFragment extends Fragment implements View.OnClickLis
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                img_gif.post(new Runnable() {
                     @Override
                     public void run() {
                         img_gif.setVisibility(View.GONE);
