@@ -87,6 +87,21 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         }
     }
 
+    /** J12: leaving right after adding, the success animation's timer and the home clock end quietly with their screens. */
+    @Test
+    public void leavingRightAfterAddingEndsTimerAndClock() throws Exception {
+        AdminMainActivity main = signedIn();
+        TextView clock = fragmentView(main, "HomeFragment").findViewById(R.id.txt_day);
+        View form = complaintForm(main);
+        clock.setText("left");
+        fill(main, form);
+        form.findViewById(R.id.txt_add_comp).performClick();
+        successMessage();
+        leave(main);
+        pass(3500);
+        assertEquals("left", clock.getText().toString());
+    }
+
     /** J12: department, category, a staff member of that category and a photo; the complaint then shows in pending with that staff member. */
     @Test
     public void complaintAddedWithStaffAndPhotoShowsInPending() throws Exception {

@@ -606,7 +606,7 @@ public class AdminAddCompFragment extends Fragment implements View.OnClickListen
                 }
                 // After the delay, the view change is posted to the UI thread, because the views
                 // belong to it. An interrupted sleep only shortens the wait.
-                getActivity().runOnUiThread(new Runnable() {
+                img_gif.post(new Runnable() {
 
                     @Override
                     public void run() {

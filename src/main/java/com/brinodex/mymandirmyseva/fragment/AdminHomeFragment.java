@@ -66,6 +66,7 @@ public class AdminHomeFragment extends Fragment implements View.OnClickListener,
     String TOTAL_NEW_COMPLAINT="";
     ImageView btn_navi_menu,btn_notification,btn_task;
     CircleImageView btn_profile;
+    Handler someHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class AdminHomeFragment extends Fragment implements View.OnClickListener,
         }
 
         // Refresh the date/time label every second
-        final Handler someHandler = new Handler(Looper.getMainLooper());
+        someHandler = new Handler(Looper.getMainLooper());
         // The first tick runs after 10 ms so the label fills almost at once, then the runnable
         // reposts itself every 1000 ms on the main looper. The text has two lines: weekday with
         // 12-hour time and AM/PM, then day, full month name and year.
@@ -245,6 +246,13 @@ public class AdminHomeFragment extends Fragment implements View.OnClickListener,
         if(!MyPreference.getPreferenceValue(context, "photo").toString().equals("")){
             ImageLoader.getInstance().displayImage(MyPreference.getPreferenceValue(context, "photo").toString(),btn_profile, Utility.getUserProfileOption());
         }
+    }
+
+    // The clock started with the view in setData stops with it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        someHandler.removeCallbacksAndMessages(null);
     }
 
 
