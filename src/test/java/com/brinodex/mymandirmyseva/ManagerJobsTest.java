@@ -94,6 +94,26 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals(Arrays.asList("Bell rope frayed", "Fan switch broken"), titles(home.findViewById(R.id.lv_recent_comp)));
     }
 
+    /** J25: leaving right after filing, the success animation's timer and the home clock end quietly with the screen. */
+    @Test
+    public void leavingRightAfterFilingEndsTimerAndClock() throws Exception {
+        ManagerMainActivity main = signedIn();
+        TextView clock = fragmentView(main, "HomeFragment").findViewById(R.id.txt_day);
+        main.findViewById(R.id.fl_add_comp).performClick();
+        settle();
+        View form = fragmentView(main, "ComplaintFragment");
+        ((EditText) form.findViewById(R.id.edt_complaint_name)).setText("Bell rope frayed");
+        ((EditText) form.findViewById(R.id.et_des)).setText("The temple bell rope is fraying.");
+        form.findViewById(R.id.txt_select_category).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Plumbing");
+        form.findViewById(R.id.txt_add_comp).performClick();
+        waitUntil(() -> text(form, R.id.edt_complaint_name).isEmpty());
+        leave(main);
+        clock.setText("left");
+        pass(3500);
+        assertEquals("left", clock.getText().toString());
+    }
+
     /** J26, the tabs: each lists its status of the department; a search narrows them and a tap opens the row shown. */
     @Test
     public void tabsListTheDepartmentByStatusAndSearchOpensTheRowShown() throws Exception {

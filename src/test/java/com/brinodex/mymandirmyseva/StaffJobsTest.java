@@ -60,6 +60,13 @@ public class StaffJobsTest extends BackendTestSupport {
         tap(pending, 0);
         Intent update = waitForStart(StaffComplaintStatusUpdateActivity.class);
         assertEquals("CP5", new JSONObject(update.getStringExtra("complaintData")).getString("uniqid"));
+
+        // Left, the screen's clock stops with it.
+        TextView clock = home.findViewById(R.id.txt_day);
+        leave(home);
+        clock.setText("left");
+        pass(2500);
+        assertEquals("left", clock.getText().toString());
     }
 
     /** Each list: pages of 10 from the offset shown, the server's count, and after a search the shown row opens. */

@@ -497,7 +497,7 @@ public class ManagerAddCompFragment extends Fragment implements View.OnClickList
                     sleep(3000);
                 } catch (InterruptedException ie) {
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                img_gif.post(new Runnable() {
                     @Override
                     public void run() {
                         img_gif.setVisibility(View.GONE);

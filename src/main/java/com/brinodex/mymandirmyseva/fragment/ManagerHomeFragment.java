@@ -71,6 +71,7 @@ public class ManagerHomeFragment extends Fragment implements View.OnClickListene
     Bundle savedInstanceStateG;
 
     ImageLoader imageLoader;
+    Handler someHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class ManagerHomeFragment extends Fragment implements View.OnClickListene
         }
 
         //Set Current Date/Time
-        final Handler someHandler = new Handler(Looper.getMainLooper());
+        someHandler = new Handler(Looper.getMainLooper());
         // First runs after 10 ms, then reposts itself every second so the time shown stays
         // current.
         someHandler.postDelayed(new Runnable() {
@@ -274,6 +275,13 @@ public class ManagerHomeFragment extends Fragment implements View.OnClickListene
         if (!MyPreference.getPreferenceValue(context, "photo").toString().equals("")) {
             ImageLoader.getInstance().displayImage(MyPreference.getPreferenceValue(context, "photo").toString(), btn_profile, Utility.getUserProfileOption());
         }
+    }
+
+    // The clock started in onCreate stops with the fragment.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        someHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -79,6 +79,7 @@ public class StaffHomeFragment extends Fragment implements AdapterView.OnItemCli
     String PENDING_COUNT = "0", PROGRESS_COUNT = "0", COMPLETE_COUNT = "0";
 
     ImageLoader imageLoader;
+    Handler handler;
 
 
     public StaffHomeFragment() {
@@ -133,7 +134,7 @@ public class StaffHomeFragment extends Fragment implements AdapterView.OnItemCli
 
     private void setData() {
 
-        final Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         // Clock: the runnable first runs after 10 ms, then re-posts itself on the main looper
         // every 1000 ms so the time shown keeps ticking.
         handler.postDelayed(new Runnable() {
@@ -257,6 +258,13 @@ public class StaffHomeFragment extends Fragment implements AdapterView.OnItemCli
                     .displayImage(MyPreference.getPreferenceValue(context, "photo").toString(),
                             btn_profile, Utility.getUserProfileOption());
         }
+    }
+
+    // The clock started in onCreate stops with the fragment.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
