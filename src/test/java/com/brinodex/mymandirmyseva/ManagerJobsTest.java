@@ -144,6 +144,27 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals("The lamp went off again the next night.", text(view, R.id.edt_reason));
     }
 
+    /** J26, back on the tabs: the emptied lists are told at once, and a tab filled again hides its empty message. */
+    @Test
+    public void tabsReloadOnComingBackAndHideTheEmptyMessage() throws Exception {
+        complaint("CP3").put("status", "2");
+        signIn(MANAGER);
+        ManagerViewComplaintActivity screen = open(ManagerViewComplaintActivity.class, null);
+        ManagerViewCompVPAdapter pager = (ManagerViewCompVPAdapter) ((ViewPager) screen.findViewById(R.id.vp_tap)).getAdapter();
+        View progress = pager.getItem(2).getView();
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.img_no_item).getVisibility());
+        complaint("CP3").put("status", "3");
+        synchronized (server) {
+            comeBackTo(screen);
+            for (int i = 0; i < 4; i++) {
+                assertEquals(0, ((ListView) pager.getItem(i).getView().findViewById(R.id.lv_comp_type)).getCount());
+            }
+        }
+        waitUntil(() -> titles(progress.findViewById(R.id.lv_comp_type)).size() == 1);
+        assertEquals(View.GONE, progress.findViewById(R.id.img_no_item).getVisibility());
+        assertEquals("", text(progress, R.id.txt_msg));
+    }
+
     /** J26, a new complaint: edited (title, description, category, reason), two photos deleted in a row and one added. */
     @Test
     public void newComplaintEditedWithReasonPhotoAddedAndTwoDeleted() throws Exception {
@@ -249,6 +270,12 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals(context.getString(R.string.completed), text(view, R.id.txt_comp_status));
         assertEquals(context.getString(R.string.complete_date), text(view, R.id.txt_com_date_title));
         assertEquals("03 Mar 2024", text(view, R.id.txt_complete_date));
+
+        // Back on the history, the emptied list is told before the reload's reply comes.
+        synchronized (server) {
+            comeBackTo(main);
+            assertEquals(0, history.getCount());
+        }
     }
 
     /** J28: complaints of the department whose title matches; a second search replaces the first's results. */

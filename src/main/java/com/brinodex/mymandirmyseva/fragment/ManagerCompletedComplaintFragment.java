@@ -148,6 +148,7 @@ public class ManagerCompletedComplaintFragment extends Fragment implements View.
         if (Utility.isNetworkAvailable(context)) {
             pd = Utility.showProgressDialog(context);
             completeComplaintList.clear();
+            complaintAdapter.notifyDataSetChanged();
             complaintList();
         } else {
             Utility.errDialog(context.getString(R.string.network), context);

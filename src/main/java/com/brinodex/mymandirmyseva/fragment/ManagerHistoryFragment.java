@@ -176,6 +176,7 @@ public class ManagerHistoryFragment extends Fragment implements View.OnClickList
             // Clearing before the request keeps rows from an earlier visit out of the count sent
             // with it.
             completeComplaintList.clear();
+            complaintAdapter.notifyDataSetChanged();
             complaintList();
         } else {
             Utility.errDialog(context.getString(R.string.network), context);

@@ -171,6 +171,7 @@ public class ManagerNewComplaintFragment extends Fragment implements View.OnClic
             // The list is cleared on every resume, so coming back from the edit screen reloads
             // from scratch and the size sent as the last argument is 0.
             newComplaintList.clear();
+            complaintAdapter.notifyDataSetChanged();
             complaintList();
         } else {
             Utility.errDialog(context.getString(R.string.network), context);

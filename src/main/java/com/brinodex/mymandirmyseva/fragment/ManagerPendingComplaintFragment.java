@@ -150,6 +150,7 @@ public class ManagerPendingComplaintFragment extends Fragment implements View.On
             // Cleared on every resume, so returning from the complaint screen reloads the whole
             // list and the size sent as the last argument is 0.
             pendingComplaintList.clear();
+            complaintAdapter.notifyDataSetChanged();
             complaintList();
         } else {
             Utility.errDialog(context.getString(R.string.network), context);

@@ -149,6 +149,7 @@ public class ManagerProgressComplaintFragment extends Fragment implements View.O
             // Cleared on every resume, so returning from the complaint screen reloads the whole
             // list and the size sent as the last argument is 0.
             progressComplaintList.clear();
+            complaintAdapter.notifyDataSetChanged();
             complaintList();
         } else {
             Utility.errDialog(context.getString(R.string.network), context);
@@ -171,6 +172,9 @@ public class ManagerProgressComplaintFragment extends Fragment implements View.O
                     Utility.dismissProgressDialog(pd);
                     if (response.getString("type").equalsIgnoreCase("success")) {
                         isApiRunning = false;
+                        txt_msg.setText("");
+                        txt_msg_des.setText("");
+                        img_no_item.setVisibility(View.GONE);
                         JSONArray dataArr = response.getJSONArray("data");
                         if (dataArr.length() > 0) {
                             for (int i = 0; i < dataArr.length(); i++) {

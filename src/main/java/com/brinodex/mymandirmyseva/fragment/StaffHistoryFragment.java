@@ -154,6 +154,7 @@ public class StaffHistoryFragment extends Fragment implements View.OnClickListen
             // the start on every resume. The progress dialog is only shown for this load, not for
             // scroll loads.
             completeTaskList.clear();
+            complaintAdapter.notifyDataSetChanged();
             taskList();
         } else {
             Utility.errDialog(context.getString(R.string.network), context);
