@@ -87,6 +87,23 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         }
     }
 
+    /** J11: once the server holds no complaint of a status, its home tab shows none either. */
+    @Test
+    public void homeTabsShowNoneOnceTheServerHoldsNone() throws Exception {
+        AdminMainActivity main = signedIn();
+        View home = fragmentView(main, "HomeFragment");
+        ListView[] tabs = tabs(home, R.id.vp_tab);
+        waitUntil(() -> titles(tabs[2]).size() == 2);
+        for (int i = 0; i < complaints().length(); i++) {
+            complaints().getJSONObject(i).put("status", "1");
+        }
+        for (int tab : new int[] {1, 2, 0}) {
+            ((ViewPager) home.findViewById(R.id.vp_tab)).setCurrentItem(tab);
+            waitUntil(() -> titles(tabs[tab]).isEmpty());
+            assertEquals(View.VISIBLE, ((View) tabs[tab].getParent()).findViewById(R.id.img_no_item).getVisibility());
+        }
+    }
+
     /** J12: leaving right after adding, the success animation's timer and the home clock end quietly with their screens. */
     @Test
     public void leavingRightAfterAddingEndsTimerAndClock() throws Exception {

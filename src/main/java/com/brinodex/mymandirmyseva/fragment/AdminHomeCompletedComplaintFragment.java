@@ -133,13 +133,12 @@ public class AdminHomeCompletedComplaintFragment extends Fragment implements Vie
                 public void onSuccess(JSONObject response) {
                     try {
                         if (response.getString("type").equalsIgnoreCase("success")) {
-
+                            // The list is replaced on every success reply, so a missing or empty
+                            // "completed" array leaves no rows.
+                            completeComplaintList.clear();
                             if(response.getJSONObject("data").has("completed")){
                                 JSONArray jsonArray = response.getJSONObject("data").getJSONArray("completed");
-                                // The list is replaced only when the array has items. A missing or
-                                // empty "completed" array keeps the rows already shown.
                                 if(jsonArray.length() > 0){
-                                    completeComplaintList.clear();
                                     txt_msg.setText("");
                                     txt_msg_des.setText("");
                                     img_no_item.setVisibility(View.GONE);

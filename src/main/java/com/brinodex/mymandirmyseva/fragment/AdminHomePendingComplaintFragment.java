@@ -129,9 +129,8 @@ public class AdminHomePendingComplaintFragment extends Fragment implements View.
     }
 
     /**
-     * Sends a request only when a templeId preference exists. The "pending" array replaces the
-     * list only when it has at least one item. An empty or missing array keeps whatever rows were
-     * shown before.
+     * Sends a request only when a templeId preference exists. The "pending" array of a success
+     * reply replaces the list, so an empty or missing array leaves no rows.
      */
     public void complaintList(){
         if(MyPreference.getPreferenceValue(context, "templeId")!=null){
@@ -140,11 +139,10 @@ public class AdminHomePendingComplaintFragment extends Fragment implements View.
                 public void onSuccess(JSONObject response) {
                     try {
                         if(response.getString("type").equalsIgnoreCase("success")){
-
+                            pendingComplaintList.clear();
                             if(response.getJSONObject("data").has("pending")){
                                 JSONArray arr= response.getJSONObject("data").getJSONArray("pending");
                                 if(arr.length()>0){
-                                    pendingComplaintList.clear();
                                     txt_msg.setText("");
                                     txt_msg_des.setText("");
                                     img_no_item.setVisibility(View.GONE);

@@ -120,9 +120,9 @@ public class AdminHomeProgressComplaintFragment extends Fragment implements View
 
 
     /**
-     * Sends a request only when a templeId preference exists. The "progress" array replaces the
-     * list only when it has at least one item. An empty or missing array keeps the rows already
-     * shown. A failed request changes nothing.
+     * Sends a request only when a templeId preference exists. The "progress" array of a success
+     * reply replaces the list, so an empty or missing array leaves no rows. A failed request
+     * changes nothing.
      */
     public void complaintList(){
         if(MyPreference.getPreferenceValue(context, "templeId")!=null){
@@ -131,11 +131,10 @@ public class AdminHomeProgressComplaintFragment extends Fragment implements View
                 public void onSuccess(JSONObject response) {
                     try {
                         if(response.getString("type").equalsIgnoreCase("success")){
-
+                            progressComplaintList.clear();
                             if(response.getJSONObject("data").has("progress")){
                                 JSONArray arr= response.getJSONObject("data").getJSONArray("progress");
                                 if(arr.length()>0){
-                                    progressComplaintList.clear();
                                     txt_msg.setText("");
                                     txt_msg_des.setText("");
                                     img_no_item.setVisibility(View.GONE);
