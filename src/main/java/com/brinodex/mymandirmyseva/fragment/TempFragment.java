@@ -64,7 +64,10 @@ public class TempFragment extends Fragment implements View.OnClickListener {
 
     private void setLitionar() {
 
-        imgv_menu.setOnClickListener(this);
+        // No layout is inflated yet, so there may be no menu icon to listen to.
+        if (imgv_menu != null) {
+            imgv_menu.setOnClickListener(this);
+        }
 
 
     }
