@@ -94,6 +94,26 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals(Arrays.asList("Bell rope frayed", "Fan switch broken"), titles(home.findViewById(R.id.lv_recent_comp)));
     }
 
+    /** J25: leaving right after filing, the success animation's timer and the home clock end quietly with the screen. */
+    @Test
+    public void leavingRightAfterFilingEndsTimerAndClock() throws Exception {
+        ManagerMainActivity main = signedIn();
+        TextView clock = fragmentView(main, "HomeFragment").findViewById(R.id.txt_day);
+        main.findViewById(R.id.fl_add_comp).performClick();
+        settle();
+        View form = fragmentView(main, "ComplaintFragment");
+        ((EditText) form.findViewById(R.id.edt_complaint_name)).setText("Bell rope frayed");
+        ((EditText) form.findViewById(R.id.et_des)).setText("The temple bell rope is fraying.");
+        form.findViewById(R.id.txt_select_category).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Plumbing");
+        form.findViewById(R.id.txt_add_comp).performClick();
+        waitUntil(() -> text(form, R.id.edt_complaint_name).isEmpty());
+        leave(main);
+        clock.setText("left");
+        pass(3500);
+        assertEquals("left", clock.getText().toString());
+    }
+
     /** J26, the tabs: each lists its status of the department; a search narrows them and a tap opens the row shown. */
     @Test
     public void tabsListTheDepartmentByStatusAndSearchOpensTheRowShown() throws Exception {
@@ -122,6 +142,27 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals(context.getString(R.string.pending), text(view, R.id.txt_comp_status));
         assertEquals("Kiran Desai", text(view, R.id.txt_staff));
         assertEquals("The lamp went off again the next night.", text(view, R.id.edt_reason));
+    }
+
+    /** J26, back on the tabs: the emptied lists are told at once, and a tab filled again hides its empty message. */
+    @Test
+    public void tabsReloadOnComingBackAndHideTheEmptyMessage() throws Exception {
+        complaint("CP3").put("status", "2");
+        signIn(MANAGER);
+        ManagerViewComplaintActivity screen = open(ManagerViewComplaintActivity.class, null);
+        ManagerViewCompVPAdapter pager = (ManagerViewCompVPAdapter) ((ViewPager) screen.findViewById(R.id.vp_tap)).getAdapter();
+        View progress = pager.getItem(2).getView();
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.img_no_item).getVisibility());
+        complaint("CP3").put("status", "3");
+        synchronized (server) {
+            comeBackTo(screen);
+            for (int i = 0; i < 4; i++) {
+                assertEquals(0, ((ListView) pager.getItem(i).getView().findViewById(R.id.lv_comp_type)).getCount());
+            }
+        }
+        waitUntil(() -> titles(progress.findViewById(R.id.lv_comp_type)).size() == 1);
+        assertEquals(View.GONE, progress.findViewById(R.id.img_no_item).getVisibility());
+        assertEquals("", text(progress, R.id.txt_msg));
     }
 
     /** J26, a new complaint: edited (title, description, category, reason), two photos deleted in a row and one added. */
@@ -232,6 +273,12 @@ public class ManagerJobsTest extends BackendTestSupport {
         assertEquals(context.getString(R.string.completed), text(view, R.id.txt_comp_status));
         assertEquals(context.getString(R.string.complete_date), text(view, R.id.txt_com_date_title));
         assertEquals("03 Mar 2024", text(view, R.id.txt_complete_date));
+
+        // Back on the history, the emptied list is told before the reload's reply comes.
+        synchronized (server) {
+            comeBackTo(main);
+            assertEquals(0, history.getCount());
+        }
     }
 
     /** J28: complaints of the department whose title matches; a second search replaces the first's results. */
