@@ -3,6 +3,7 @@ package com.brinodex.mymandirmyseva;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.brinodex.mymandirmyseva.activity.AdminTaskActivity;
 import com.brinodex.mymandirmyseva.activity.AdminViewComplaintActivity;
 import com.brinodex.mymandirmyseva.api.APIResponse;
 import com.brinodex.mymandirmyseva.api.APIServer;
+import com.brinodex.mymandirmyseva.model.ComplaintModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,6 +269,29 @@ public class AdminComplaintJobsTest extends BackendTestSupport {
         assertEquals(context.getString(R.string.msg_complaint_reopen), successMessage());
         assertEquals("2|", ids(complaint("CP1"), "status") + "|" + complaint("CP1").getString("completedDate"));
         assertEquals("It flickers again.", complaint("CP1").getJSONArray("reopen").getJSONObject(0).getString("description"));
+    }
+
+    /** J12, J15 (#24): a list row recycled for another complaint shows its staff and none of the last one's department, category or completion. */
+    @Test
+    public void recycledComplaintRowsShowOnlyTheirOwnComplaint() throws Exception {
+        complaint("CP8").put("staffId", "U6");
+        signIn(ADMIN);
+        ListView rows = open(AdminNewComplaintsActivity.class, null).findViewById(R.id.lv_comp_type);
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        ((ComplaintModel) rows.getAdapter().getItem(0)).getJsonObject().put("department", new JSONArray());
+        View row = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_staff_name).getVisibility());
+        assertEquals("Nita Rao||Cooking", text(row, R.id.txt_com_staff) + "|" + text(row, R.id.txt_dep_name) + "|" + text(row, R.id.txt_com_category));
+
+        ListView history = open(AdminComplainHistoryActivity.class, null).findViewById(R.id.lv_recent_comp);
+        waitUntil(() -> history.getAdapter().getCount() == 2);
+        ComplaintModel hall = (ComplaintModel) history.getAdapter().getItem(1);
+        hall.getJsonObject().put("department", new JSONArray()).put("category", new JSONArray());
+        hall.setComplaintType("pending");
+        row = history.getAdapter().getView(1, history.getAdapter().getView(0, null, history), history);
+        assertEquals("Hall light flickers|||", text(row, R.id.txt_comp_name) + "|" + text(row, R.id.txt_dep_name) + "|"
+                + text(row, R.id.txt_com_category) + "|" + text(row, R.id.txt_complete_date));
+        assertNull(((ImageView) row.findViewById(R.id.img_comp_date)).getDrawable());
     }
 
     /** J16: the search tab lists complaints of any status whose title matches; a second search replaces the first; no match says so; an emptied field clears them. */

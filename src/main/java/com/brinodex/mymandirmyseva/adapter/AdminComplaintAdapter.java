@@ -96,11 +96,19 @@ public class AdminComplaintAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Resets run first because views are recycled. The type match ignores case. A type other than
-     * the four below sets no text, so the row keeps what it showed before.
+     * the four below sets no text, so the row keeps its title, description and date from before.
      */
     private void setData(Holder holder, final int i) {
         // Only the "pending" branch makes the reopen marker visible again.
         holder.txt_reopen.setVisibility(View.GONE);
+        // Only the "new" branch hides the staff row, and only "complete" fills the completion
+        // date and icon. Department, category and staff stay empty when their array is.
+        holder.ll_staff_name.setVisibility(View.VISIBLE);
+        holder.txt_dep_name.setText("");
+        holder.txt_com_category.setText("");
+        holder.txt_com_staff.setText("");
+        holder.txt_complete_date.setText("");
+        holder.img_comp_date.setImageDrawable(null);
         // All three icons go back to dark grey on every bind, whatever the type.
         holder.img_assign_date.setColorFilter(ContextCompat.getColor(context, R.color.dark_grey), PorterDuff.Mode.SRC_ATOP);
         holder.img_comp_date.setColorFilter(ContextCompat.getColor(context, R.color.dark_grey), PorterDuff.Mode.SRC_ATOP);
@@ -111,7 +119,7 @@ public class AdminComplaintAdapter extends BaseAdapter implements Filterable {
             try {
                 holder.btn_comp_process.setText(context.getResources().getString(R.string.assign));
                 // Only the first element of each array is shown. An empty array leaves that text
-                // view unchanged.
+                // view empty.
                 if(jsonObject.getJSONArray("department").length() > 0) {
                     holder.txt_dep_name.setText(jsonObject.getJSONArray("department").getJSONObject(0).getString("name"));
                 }

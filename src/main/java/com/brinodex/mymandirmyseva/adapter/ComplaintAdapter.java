@@ -95,6 +95,12 @@ public class ComplaintAdapter extends BaseAdapter implements Filterable {
         // The reopen badge is hidden first so a recycled row does not keep it. It is shown again
         // only when the "reopen" array has entries.
         holder.txt_reopen.setVisibility(View.GONE);
+        // Department, category and the completion date and icon are cleared the same way, so a
+        // row keeps none of them from the complaint it showed before.
+        holder.txt_dep_name.setText("");
+        holder.txt_com_category.setText("");
+        holder.txt_complete_date.setText("");
+        holder.img_comp_date.setImageDrawable(null);
 
         // Icon tints are reapplied on every bind and do not depend on the row's data.
         holder.img_comp_date.setColorFilter(ContextCompat.getColor(context, R.color.dark_grey), PorterDuff.Mode.SRC_ATOP);
@@ -102,7 +108,7 @@ public class ComplaintAdapter extends BaseAdapter implements Filterable {
 
 
         // A missing key or wrong type throws JSONException and ends the bind there. Fields after
-        // that point keep the recycled view's values.
+        // that point keep the recycled view's values, or stay cleared if reset above.
         try {
             JSONObject jsonObject = complaintList.get(position).getJsonObject();
 
@@ -110,8 +116,8 @@ public class ComplaintAdapter extends BaseAdapter implements Filterable {
             holder.txt_comp_des.setText(jsonObject.getString("description"));
             holder.txt_date.setText(jsonObject.getString("date"));
 
-            // Only the first department's name is shown. With an empty array the text is not set
-            // and keeps the recycled view's value. The same applies to category below.
+            // Only the first department's name is shown. With an empty array the text stays
+            // empty. The same applies to category below.
             if(jsonObject.getJSONArray("department").length()>0)
             holder.txt_dep_name.setText(jsonObject.getJSONArray("department").getJSONObject(0).getString("name"));
 
@@ -124,8 +130,8 @@ public class ComplaintAdapter extends BaseAdapter implements Filterable {
             }
 
             // "completedDate" is read only when the type is "complete", matched
-            // case-insensitively. For other types txt_complete_date and img_comp_date are not
-            // touched here.
+            // case-insensitively. For other types txt_complete_date and img_comp_date stay
+            // cleared.
             if (complaintList.get(position).getComplaintType().equalsIgnoreCase("complete")) {
                 holder.txt_complete_date.setText(jsonObject.getString("completedDate"));
                 holder.img_comp_date.setImageResource(R.drawable.ic_calender);
