@@ -4,12 +4,15 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,6 +171,17 @@ public class PeopleJobsTest extends BackendTestSupport {
         assertEquals("Rao", user("U6").getString("last_name"));
     }
 
+    /** J19, J20 (#24): a person's row recycled for one without photo, department or category shows none of the last one's. */
+    @Test
+    public void recycledPeopleRowsShowOnlyTheirOwnPhotoAndGroup() throws Exception {
+        user("U2").put("image", "cp1a.png");
+        user("U3").remove("departmentId");
+        user("U4").put("image", "cp1a.png");
+        user("U5").remove("categoryId");
+        recycledRowShowsSecondPerson(fromMenu(5, ManagerListActivity.class).findViewById(R.id.lv_manager));
+        recycledRowShowsSecondPerson(open(StaffListActivity.class, null).findViewById(R.id.lv_staff));
+    }
+
     /** The add forms send nothing while a required field is empty; a refused add shows the server's reason. */
     @Test
     public void addFormsHoldBackAnEmptyFieldAndShowARefusal() throws Exception {
@@ -218,6 +232,18 @@ public class PeopleJobsTest extends BackendTestSupport {
                 .put("rolename", role).put(key, value).put("first_name", firstName).put("last_name", "Iyer")
                 .put("email", "iyer@mandir.test").put("mobile", "9000000099").put("address", "Lane 1")
                 .put("image", "").put("createdAt", "2024-02-01 09:00:00"));
+    }
+
+    /** Binds the first person's row, once their photo shows, to the second person. */
+    private void recycledRowShowsSecondPerson(ListView list) {
+        waitUntil(() -> list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView photo = row.findViewById(R.id.img_profile);
+        waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_profile);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", text(row, R.id.txt_dept_name));
+        assertNull(((ImageView) row.findViewById(R.id.img_department)).getDrawable());
+        assertEquals(R.drawable.ic_profile, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     private JSONObject last(String list) {

@@ -97,11 +97,19 @@ public class ManagerAdapter extends BaseAdapter implements Filterable {
         try {
             holder.txt_name.setText(jsonObject.getString("first_name") + " " + jsonObject.getString("last_name"));
             // A profile image is requested only when the "image" string is non-empty.
+            // Otherwise the placeholder is shown, and a load still running for a recycled row is
+            // dropped.
             if (!jsonObject.getString("image").equals("")) {
                 imageLoader.displayImage(jsonObject.getString("image"), holder.img_profile, Utility.getUserProfileOption());
+            } else {
+                imageLoader.cancelDisplayTask(holder.img_profile);
+                holder.img_profile.setImageResource(R.drawable.ic_profile);
             }
             // Each pass overwrites txt_dept_name, so the last department's name is the one shown.
-            // The icon and tint are applied only when at least one department exists.
+            // The icon and tint are applied only when at least one department exists; both are
+            // cleared first, so a recycled row shows none for a person without one.
+            holder.txt_dept_name.setText("");
+            holder.img_department.setImageDrawable(null);
             if (jsonObject.has("department")) {
                 JSONArray array = jsonObject.getJSONArray("department");
                 for (int i = 0; i < array.length(); i++) {

@@ -108,15 +108,21 @@ public class StaffAdapter extends BaseAdapter implements Filterable {
             // the rest of this row's setup, including the dial listener.
             holder.txt_name.setText( jsonObject.getString("first_name")+" "+jsonObject.getString("last_name"));
 
-            // An empty "image" skips loading, so the view keeps whatever picture it already shows.
+            // An empty "image" skips loading and shows the placeholder, dropping a load still
+            // running for a recycled row.
             if(!jsonObject.getString("image").equals("")){
                 ImageLoader.getInstance().displayImage(jsonObject.getString("image"), holder.img_profile, Utility.getUserProfileOption());
+            }else{
+                ImageLoader.getInstance().cancelDisplayTask(holder.img_profile);
+                holder.img_profile.setImageResource(R.drawable.ic_profile);
             }
 
+            holder.txt_category_name.setText("");
+            holder.img_category.setImageDrawable(null);
             if(jsonObject.has("category")){
                 JSONArray category = jsonObject.getJSONArray("category");
                 // Each category overwrites the same text view, so only the last entry's name is
-                // shown. An empty array leaves the view unchanged.
+                // shown. With no category or an empty array the view stays cleared as above.
                 for(int j=0; j<category.length(); j++){
                     holder.txt_category_name.setText(category.getJSONObject(j).getString("name"));
                     holder.img_category.setImageResource(R.drawable.ic_comp_category);
