@@ -73,8 +73,8 @@ public class DashBoardAdapter extends BaseAdapter {
         holder.txt_title.setText(list.get(position).getName());
         holder.img_icon.setImageResource(list.get(position).getImg());
         // The tile is matched by its displayed text against the assign_complaints string resource,
-        // so renaming that string changes which tile gets the badge. Other tiles never change the
-        // badge's visibility here.
+        // so renaming that string changes which tile gets the badge. Other tiles hide it, since a
+        // recycled tile may still show it.
         if(list.get(position).getName().equals(context.getResources().getString(R.string.assign_complaints))) {
             // The count is compared as text, so only exactly "0" hides the badge. Any other value,
             // such as "12", is shown as it is.
@@ -85,6 +85,8 @@ public class DashBoardAdapter extends BaseAdapter {
                 holder.fl_count.setVisibility(View.VISIBLE);
                 holder.txt_total_count.setText(list.get(position).getCount());
             }
+        } else {
+            holder.fl_count.setVisibility(View.GONE);
         }
 
     }

@@ -74,12 +74,13 @@ public class MultiSelectDialogAdapter extends BaseAdapter {
 
     private void setData(Holder holder, final int position) {
         try {
-            // A missing name key only skips setting the title. The checkbox state below is still
+            // A missing name key leaves the title empty. The checkbox state below is still
             // bound.
             holder.txt_title.setText(list.get(position).getJsonObject().getString("first_name") + " " +
                     list.get(position).getJsonObject().getString("last_name"));
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.txt_title.setText("");
         }
         // The checkbox image is set in both branches so a recycled row never keeps the previous
         // item's state.
