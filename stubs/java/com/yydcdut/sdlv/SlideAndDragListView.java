@@ -102,7 +102,7 @@ public class SlideAndDragListView extends ListView {
                     mode = LIST; // a press on a menu button, clicked through the row's views
                     return super.dispatchTouchEvent(ev);
                 }
-                closeMenu(true);
+                closeMenu();
                 mode = SKIP;
                 return true;
             }
@@ -155,7 +155,7 @@ public class SlideAndDragListView extends ListView {
             // Let go past half the menu's width, the menu stays open; otherwise the row slides back.
             boolean open = ev.getActionMasked() == MotionEvent.ACTION_UP && -x > width / 2f;
             openPosition = open ? downPosition : INVALID_POSITION;
-            slide(row, open ? -width : 0, true);
+            slide(row, open ? -width : 0);
         }
     }
 
@@ -199,36 +199,29 @@ public class SlideAndDragListView extends ListView {
 
     private void onMenuButtonClick(View button, int buttonPosition, int direction) {
         int position = getPositionForView(button);
-        int result = onMenuItemClickListener == null ? Menu.ITEM_NOTHING
-                : onMenuItemClickListener.onMenuItemClick(button, position, buttonPosition, direction);
-        closeMenu(result == Menu.ITEM_NOTHING);
+        if (onMenuItemClickListener != null) {
+            onMenuItemClickListener.onMenuItemClick(button, position, buttonPosition, direction);
+        }
+        closeMenu();
     }
 
-    private void closeMenu(boolean animate) {
+    private void closeMenu() {
         FrameLayout row = openPosition == INVALID_POSITION ? null : rowAt(openPosition);
         openPosition = INVALID_POSITION;
         if (row != null) {
-            slide(row, 0, animate);
+            slide(row, 0);
         }
     }
 
     // Moves the row's own view to x; the menu behind it is hidden once the row covers it again.
-    private void slide(FrameLayout row, float x, boolean animate) {
-        View item = row.getChildAt(1);
+    private void slide(FrameLayout row, float x) {
         View menuView = row.getChildAt(0);
-        Runnable end = new Runnable() {
+        row.getChildAt(1).animate().translationX(x).setDuration(150).withEndAction(new Runnable() {
             @Override
             public void run() {
                 menuView.setVisibility(x == 0 ? INVISIBLE : VISIBLE);
             }
-        };
-        if (animate) {
-            item.animate().translationX(x).setDuration(150).withEndAction(end);
-        } else {
-            item.animate().cancel();
-            item.setTranslationX(x);
-            end.run();
-        }
+        });
     }
 
     private boolean hasMenu(int position) {

@@ -246,11 +246,7 @@ public class AdminAssignComplaintActivity extends BaseActivity implements View.O
                         txt_staff.setText(context.getResources().getString(R.string.select_staff));
                         CATEGORY_ID = list.get(position).getJsonObject().getString("uniqid");
                         textView.setText(list.get(position).getJsonObject().getString("name"));
-                        JSONArray jsonArray = list.get(position).getJsonObject().getJSONArray("staffRecords");
-                        staffList.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            staffList.add(new IdModel(jsonArray.getJSONObject(i), STAFF));
-                        }
+                        setStaffList(list.get(position).getJsonObject());
                     } else if (list.get(position).getListName().equals(STAFF)) {
                         // Staff entries are identified by "userId", while categories and
                         // departments use "uniqid".
@@ -302,12 +298,7 @@ public class AdminAssignComplaintActivity extends BaseActivity implements View.O
                             // for the complaint's current category, so staff can be picked without
                             // re-choosing the category.
                             if (jsonArray.getJSONObject(i).getString("name").equals(txt_category.getText().toString())) {
-
-                                JSONArray userArray = jsonArray.getJSONObject(i).getJSONArray("staffRecords");
-                                staffList.clear();
-                                for (int j = 0; j < userArray.length(); j++) {
-                                    staffList.add(new IdModel(userArray.getJSONObject(j), STAFF));
-                                }
+                                setStaffList(jsonArray.getJSONObject(i));
                             }
                         }
                     }
@@ -430,6 +421,15 @@ public class AdminAssignComplaintActivity extends BaseActivity implements View.O
         });
     }
 
+    /** Replaces the staff list with the given category's staffRecords. */
+    private void setStaffList(JSONObject category) throws JSONException {
+        JSONArray staffArray = category.getJSONArray("staffRecords");
+        staffList.clear();
+        for (int j = 0; j < staffArray.length(); j++) {
+            staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
+        }
+    }
+
     private void complaintDetails(String complaintId) {
         pd = Utility.showProgressDialog(context);
         apiServer.complaintDetails(new APIResponse() {
@@ -447,11 +447,7 @@ public class AdminAssignComplaintActivity extends BaseActivity implements View.O
                             // The category list may have come first: its staff are seeded here then.
                             for (IdModel category : categoryList) {
                                 if (category.getJsonObject().getString("name").equals(CATEGORY)) {
-                                    JSONArray staffArray = category.getJsonObject().getJSONArray("staffRecords");
-                                    staffList.clear();
-                                    for (int j = 0; j < staffArray.length(); j++) {
-                                        staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
-                                    }
+                                    setStaffList(category.getJsonObject());
                                 }
                             }
                         }

@@ -460,11 +460,7 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
 
                         // The staff list is replaced by the chosen category's staffRecords, so the
                         // staff dialog offers only that category's members.
-                        JSONArray staffArray = arrayList.get(position).getJsonObject().getJSONArray("staffRecords");
-                        staffList.clear();
-                        for (int j = 0; j < staffArray.length(); j++) {
-                            staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
-                        }
+                        setStaffList(arrayList.get(position).getJsonObject());
                     } else if (arrayList.get(position).getListName().equals(STAFF)) {
                         STAFF_ID = arrayList.get(position).getJsonObject().getString("userId");
                         textView.setText(arrayList.get(position).getJsonObject().getString("first_name") + " " +
@@ -571,11 +567,7 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
                             // The staff list is seeded for the category whose name equals
                             // CATEGORY_NAME; if that name is not yet set, complaintDetails seeds it.
                             if (dataArray.getJSONObject(i).getString("name").equals(CATEGORY_NAME)) {
-                                JSONArray jsonArray = dataArray.getJSONObject(i).getJSONArray("staffRecords");
-                                staffList.clear();
-                                for (int j = 0; j < jsonArray.length(); j++) {
-                                    staffList.add(new IdModel(jsonArray.getJSONObject(j), STAFF));
-                                }
+                                setStaffList(dataArray.getJSONObject(i));
                             }
                         }
                     }
@@ -589,6 +581,15 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
 
             }
         }, MyPreference.getPreferenceValue(context, "templeId").toString());
+    }
+
+    /** Replaces the staff list with the given category's staffRecords. */
+    private void setStaffList(JSONObject category) throws JSONException {
+        JSONArray staffArray = category.getJSONArray("staffRecords");
+        staffList.clear();
+        for (int j = 0; j < staffArray.length(); j++) {
+            staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
+        }
     }
 
     private void departmentList() {
@@ -786,11 +787,7 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
                             // The category list may have come first: its staff are seeded here then.
                             for (IdModel category : categoryList) {
                                 if (category.getJsonObject().getString("name").equals(CATEGORY_NAME)) {
-                                    JSONArray staffArray = category.getJsonObject().getJSONArray("staffRecords");
-                                    staffList.clear();
-                                    for (int j = 0; j < staffArray.length(); j++) {
-                                        staffList.add(new IdModel(staffArray.getJSONObject(j), STAFF));
-                                    }
+                                    setStaffList(category.getJsonObject());
                                 }
                             }
                         }

@@ -452,7 +452,6 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
 
                                 attachmentArraylist.add(mediaData.getJSONObject(i));
                             }
-                            requestAttachmentRVAdapter.notifyDataSetChanged();
                             // The complete button is shown only when statusDetails has exactly two
                             // entries.
                             if (data1.getJSONArray("statusDetails").length() == 2) {
