@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 /**
- * Static helpers over the "UserInfo" preferences file, opened with mode 0 (private).
+ * Static helpers over the "UserInfo" preferences file, opened with MODE_PRIVATE.
  */
 public class MyPreference {
 
@@ -16,7 +16,7 @@ public class MyPreference {
 	 */
 	public static Object getPreferenceValue(Context context, String key) {
 		String pref_name = "UserInfo";
-		Map<String, ?> allPrefs = context.getSharedPreferences(pref_name, 0)
+		Map<String, ?> allPrefs = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE)
 				.getAll();
 		for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
 
@@ -34,7 +34,7 @@ public class MyPreference {
 	public static void setPreferenceValue(Context context, String key,
 			Object obj) {
 		String pref_name = "UserInfo";
-		SharedPreferences.Editor pref = context.getSharedPreferences(pref_name, 0).edit();
+		SharedPreferences.Editor pref = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE).edit();
 
 		if (obj instanceof String)
 			pref.putString(key, obj.toString());
@@ -53,7 +53,7 @@ public class MyPreference {
 
 	public static void deletePreferece(Context context, String key) {
 		String pref_name = "UserInfo";
-		SharedPreferences.Editor pref = context.getSharedPreferences(pref_name, 0).edit();
+		SharedPreferences.Editor pref = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE).edit();
 		pref.remove(key).commit();
 	}
 
@@ -62,7 +62,7 @@ public class MyPreference {
 	 */
 	public static void deleteAllPreference(Context context) {
 		String pref_name = "UserInfo";
-		SharedPreferences.Editor pref = context.getSharedPreferences(pref_name, 0).edit();
+		SharedPreferences.Editor pref = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE).edit();
 		pref.clear().commit();
 	}
 }
