@@ -222,13 +222,11 @@ public class ManagerAddCompFragment extends Fragment implements View.OnClickList
             case PERMISSIONS_MULTIPLE_REQUEST:
                 // An empty result, as from a cancelled request, does nothing.
                 if (grantResults.length > 0) {
-                    // Results follow the order requested: READ, WRITE, CAMERA. Only the
-                    // conjunction of all three is used, so the index-to-name pairing does not
-                    // change the outcome.
-                    boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean readPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean writePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (cameraPermission && readPermission && writePermission) {
+                    // Results follow the order requested: READ, WRITE, CAMERA.
+                    boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    if (readPermission && writePermission && cameraPermission) {
                         setAttachmentDialog();
                     } else {
                         Snackbar.make(getActivity().findViewById(android.R.id.content),
