@@ -106,9 +106,9 @@ public class StaffHistoryFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int lastInScreen) {
+            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int totalItemCount) {
                 // Load the next page when scrolled to a multiple of the page size
-                if (lastInScreen > 0) {
+                if (totalItemCount > 0) {
                     // One past the last visible position. For example, first visible 3 with 2
                     // visible gives 5, which triggers a load.
                     final int lastItem = i + visibleItemCount;
