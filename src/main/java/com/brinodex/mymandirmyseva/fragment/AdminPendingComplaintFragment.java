@@ -102,7 +102,7 @@ public class AdminPendingComplaintFragment extends Fragment implements View.OnCl
         // findViewById returns null when the activity has no such view, and instanceof is false
         // for null, so the search watcher is then skipped.
         if (et_comp_search instanceof EditText) {
-            et_search = (EditText) et_comp_search;
+            et_search = et_comp_search;
             et_comp_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -99,7 +99,7 @@ public class AdminProgressComplaintFragment extends Fragment implements View.OnC
 
     private void setLitionar() {
         if (et_comp_search instanceof EditText) {
-            et_search = (EditText) et_comp_search;
+            et_search = et_comp_search;
             et_comp_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
