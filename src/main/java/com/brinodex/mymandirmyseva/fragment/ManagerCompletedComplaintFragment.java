@@ -98,10 +98,9 @@ public class ManagerCompletedComplaintFragment extends Fragment implements View.
     }
 
     private void setLitionar() {
-        final View focus_view = et_comp_search;
         // False when the lookup returned null, in which case no search watcher is attached.
-        if (focus_view instanceof EditText) {
-            et_search = (EditText) focus_view;
+        if (et_comp_search instanceof EditText) {
+            et_search = et_comp_search;
             et_comp_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
