@@ -55,10 +55,10 @@ public class ManagerProgressComplaintFragment extends Fragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent so the view exists before onCreateView runs. Every widget
         // lookup below reads from this view.
-        view = inflater1.inflate(R.layout.fragment_compaint_type, null, false);
+        view = inflater.inflate(R.layout.fragment_compaint_type, null, false);
         setHasOptionsMenu(true);
 
         // Order matters: initialize sets context and apiServer, setView binds the list, setData
