@@ -28,11 +28,11 @@ public class AddAttachmentRVAdapter extends RecyclerView.Adapter<AddAttachmentRV
     ImageLoader imageLoader;
 
 
-    public AddAttachmentRVAdapter(Context context, ArrayList<AttachmentModel> priestList) {
+    public AddAttachmentRVAdapter(Context context, ArrayList<AttachmentModel> attachmentList) {
         this.context = context;
         // Keeps the caller's list itself, not a copy, so a removal here also changes the caller's
         // list.
-        this.attachmentList = priestList;
+        this.attachmentList = attachmentList;
     }
 
     @Override

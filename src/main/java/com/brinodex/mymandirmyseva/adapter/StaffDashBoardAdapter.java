@@ -23,9 +23,9 @@ public class StaffDashBoardAdapter  extends BaseAdapter {
     Context context;
     ImageLoader imageLoader;
 
-    public StaffDashBoardAdapter(Context c, ArrayList<StaffDashboardModel> languageModelList) {
+    public StaffDashBoardAdapter(Context c, ArrayList<StaffDashboardModel> list) {
         this.context = c;
-        this.list =languageModelList;
+        this.list =list;
         initialize();
     }
 
