@@ -125,10 +125,10 @@ public class ManagerAdapter extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String url = jsonObject.getString("mobile");
+                        String mobile = jsonObject.getString("mobile");
                         // ACTION_DIAL with a "tel:" URI opens the dialer with the number filled in
                         // but does not place the call.
-                        Uri call = Uri.parse("tel:" + url);
+                        Uri call = Uri.parse("tel:" + mobile);
                         try {
                             Intent surf = new Intent(Intent.ACTION_DIAL, call);
                             context.startActivity(surf);

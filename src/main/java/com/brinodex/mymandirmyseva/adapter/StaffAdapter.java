@@ -136,8 +136,8 @@ public class StaffAdapter extends BaseAdapter implements Filterable {
                     try {
                         // The number is read when the button is clicked. ACTION_DIAL only opens
                         // the dialer with the number filled in and does not place the call.
-                        String berequired = jsonObject.getString("mobile");
-                        Uri u = Uri.parse("tel:" +berequired );
+                        String mobile = jsonObject.getString("mobile");
+                        Uri u = Uri.parse("tel:" +mobile );
                         try {
                             Intent intent = new Intent(Intent.ACTION_DIAL, u);
                             context.startActivity(intent);
