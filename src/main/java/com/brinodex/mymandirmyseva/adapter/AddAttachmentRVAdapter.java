@@ -39,9 +39,8 @@ public class AddAttachmentRVAdapter extends RecyclerView.Adapter<AddAttachmentRV
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_attachment, parent, false);
-        ViewHolder vh = new ViewHolder(view);
 
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

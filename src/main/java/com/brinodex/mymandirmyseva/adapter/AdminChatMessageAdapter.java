@@ -82,8 +82,7 @@ public class AdminChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // The view type is the raw getIsYou value, with no mapping in between.
-        int type = list.get(position).getIsYou();
-        return type;
+        return list.get(position).getIsYou();
     }
 
     @Override
