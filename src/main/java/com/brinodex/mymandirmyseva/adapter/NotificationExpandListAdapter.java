@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 
 import com.brinodex.mymandirmyseva.R;
 import com.brinodex.mymandirmyseva.model.NotificationHeadModel;
-import com.brinodex.mymandirmyseva.model.NotificationModel;
 
 import java.util.ArrayList;
 
@@ -101,10 +100,9 @@ public class NotificationExpandListAdapter extends BaseExpandableListAdapter {
         TextView txt_comp_name = child.findViewById(R.id.txt_comp_name);
         TextView txt_comp_status = child.findViewById(R.id.txt_comp_status);
 
-        // Every child must be a NotificationModel, or these casts throw ClassCastException.
-        img_icon.setImageResource(((NotificationModel) notificationsList.get(groupPosition).getNotifications().get(childPosition)).getNoti_img());
-        txt_comp_name.setText(((NotificationModel) notificationsList.get(groupPosition).getNotifications().get(childPosition)).getComp_name());
-        txt_comp_status.setText(((NotificationModel) notificationsList.get(groupPosition).getNotifications().get(childPosition)).getComp_status());
+        img_icon.setImageResource(notificationsList.get(groupPosition).getNotifications().get(childPosition).getNoti_img());
+        txt_comp_name.setText(notificationsList.get(groupPosition).getNotifications().get(childPosition).getComp_name());
+        txt_comp_status.setText(notificationsList.get(groupPosition).getNotifications().get(childPosition).getComp_status());
         return child;
     }
 
