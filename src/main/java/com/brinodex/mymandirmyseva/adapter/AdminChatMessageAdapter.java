@@ -72,7 +72,7 @@ public class AdminChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The cast must match the holder made in onCreateViewHolder. Both sides branch on getIsYou
         // == 1, so any other value must use the outgoing holder on both sides.
-        if (list.get(position).getIsYou() == 1) {
+        if (list.get(position).getIsYou() == MESSAGE_TYPE_IN) {
             ((MessageInViewHolder) holder).bind(position);
         } else {
             ((MessageOutViewHolder) holder).bind(position);
