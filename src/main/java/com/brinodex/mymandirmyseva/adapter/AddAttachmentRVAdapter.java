@@ -47,12 +47,12 @@ public class AddAttachmentRVAdapter extends RecyclerView.Adapter<AddAttachmentRV
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-        String path ="";
+        String extension ="";
         // The extension is taken from the last "." onward and compared case-insensitively. For
         // example, "scan.PDF" gives ".PDF" and shows the document icon.
         if(attachmentList.get(position).getImg().contains(".")){
-            path = attachmentList.get(position).getImg().substring(attachmentList.get(position).getImg().lastIndexOf("."));
-            if(path.equalsIgnoreCase(".pdf")){
+            extension = attachmentList.get(position).getImg().substring(attachmentList.get(position).getImg().lastIndexOf("."));
+            if(extension.equalsIgnoreCase(".pdf")){
                 holder.img_attachment.setImageResource(R.drawable.ic_document);
             }else {
                 if (attachmentList.get(position).getImg().startsWith("http")) {

@@ -65,13 +65,13 @@ public class EditComplaintAttachmentRVAdapter extends RecyclerView.Adapter<EditC
         // Hidden by default and then set again for each mode below, because recycled holders keep
         // their previous visibility.
         holder.imgv_delete.setVisibility(View.GONE);
-        String attachment_ext = attachmentList.get(position).getImg();
+        String fileName = attachmentList.get(position).getImg();
         // A value without a dot sets no image at all. The text after the last dot decides the
         // type, e.g. "scan.PDF" gives ".PDF", which matches case-insensitively and shows the
         // document icon.
-        if (attachment_ext.contains(".")) {
-            String mimeType = attachment_ext.substring(attachment_ext.lastIndexOf("."));
-            if (mimeType.equalsIgnoreCase(".pdf")) {
+        if (fileName.contains(".")) {
+            String extension = fileName.substring(fileName.lastIndexOf("."));
+            if (extension.equalsIgnoreCase(".pdf")) {
                 holder.img_attachment.setImageResource(R.drawable.ic_document);
             } else {
                 if (attachmentList.get(position).getImg().startsWith("http")) {
