@@ -28,32 +28,31 @@ public class AddAttachmentRVAdapter extends RecyclerView.Adapter<AddAttachmentRV
     ImageLoader imageLoader;
 
 
-    public AddAttachmentRVAdapter(Context context, ArrayList<AttachmentModel> priestList) {
+    public AddAttachmentRVAdapter(Context context, ArrayList<AttachmentModel> attachmentList) {
         this.context = context;
         // Keeps the caller's list itself, not a copy, so a removal here also changes the caller's
         // list.
-        this.attachmentList = priestList;
+        this.attachmentList = attachmentList;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_attachment, parent, false);
-        ViewHolder vh = new ViewHolder(view);
 
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-        String path ="";
+        String extension ="";
         // The extension is taken from the last "." onward and compared case-insensitively. For
         // example, "scan.PDF" gives ".PDF" and shows the document icon.
         if(attachmentList.get(position).getImg().contains(".")){
-            path = attachmentList.get(position).getImg().substring(attachmentList.get(position).getImg().lastIndexOf("."));
-            if(path.equalsIgnoreCase(".pdf")){
+            extension = attachmentList.get(position).getImg().substring(attachmentList.get(position).getImg().lastIndexOf("."));
+            if(extension.equalsIgnoreCase(".pdf")){
                 holder.img_attachment.setImageResource(R.drawable.ic_document);
             }else {
                 if (attachmentList.get(position).getImg().startsWith("http")) {

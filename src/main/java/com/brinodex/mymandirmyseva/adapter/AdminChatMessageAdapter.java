@@ -72,7 +72,7 @@ public class AdminChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The cast must match the holder made in onCreateViewHolder. Both sides branch on getIsYou
         // == 1, so any other value must use the outgoing holder on both sides.
-        if (list.get(position).getIsYou() == 1) {
+        if (list.get(position).getIsYou() == MESSAGE_TYPE_IN) {
             ((MessageInViewHolder) holder).bind(position);
         } else {
             ((MessageOutViewHolder) holder).bind(position);
@@ -82,8 +82,7 @@ public class AdminChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // The view type is the raw getIsYou value, with no mapping in between.
-        int type = list.get(position).getIsYou();
-        return type;
+        return list.get(position).getIsYou();
     }
 
     @Override
