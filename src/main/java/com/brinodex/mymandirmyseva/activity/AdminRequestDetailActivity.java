@@ -510,10 +510,10 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
      * is returned.
      */
     private boolean checkPermission() {
-        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int wpermission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (writePermission + wpermission1 != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission + writePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -543,10 +543,10 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSIONS_MULTIPLE_REQUEST) {
             if (grantResults.length > 0) {
-                boolean location_permission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean storage_permission1 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (!location_permission || !storage_permission1) {
+                if (!readPermission || !writePermission) {
                     Snackbar.make(findViewById(android.R.id.content),
                             "Please Grant Permissions to upload Attachment",
                             Snackbar.LENGTH_INDEFINITE).setAction("ENABLE",
