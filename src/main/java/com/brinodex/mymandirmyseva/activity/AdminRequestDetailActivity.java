@@ -394,8 +394,8 @@ public class AdminRequestDetailActivity extends BaseActivity implements View.OnC
      * Panels always expand to the fixed height given by the _385sdp dimension.
      */
     private void viewVisibleAnimator(View view) {
-        int ll_357sdp = (int) context.getResources().getDimension(R.dimen._385sdp);
-        Utility.expand(view, ll_357sdp);
+        int panelHeight = (int) context.getResources().getDimension(R.dimen._385sdp);
+        Utility.expand(view, panelHeight);
     }
 
     @Override
