@@ -665,38 +665,38 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
      * Runs every check so each bad field shows its error at the same time.
      */
     private void checkValidation() {
-        // Despite its name, isValid becomes true when any check fails, and the edit is sent only
-        // if it stays false.
-        boolean isValid = false;
+        // isInvalid becomes true when any check fails, and the edit is sent only if it stays
+        // false.
+        boolean isInvalid = false;
         Utility.hideSoftKeyboard(edt_com_description, context);
 
         if (edt_complaint_name.getText().length() == 0) {
             edt_complaint_name.setError(context.getResources().getString(R.string.PleaseEnterComplaintName));
-            isValid = true;
+            isInvalid = true;
         }
         if (edt_com_description.getText().length() == 0) {
             edt_com_description.setError(context.getResources().getString(R.string.PleaseEnterComplaintDescription));
-            isValid = true;
+            isInvalid = true;
         }
         if (edt_reason.getText().length() == 0) {
             edt_reason.setError(context.getResources().getString(R.string.PleaseEnterReason));
-            isValid = true;
+            isInvalid = true;
         }
         // A picker label still showing its placeholder text counts as an empty selection.
         if (txt_department.getText().equals(context.getResources().getString(R.string.select_depart))) {
             txt_department.setError(context.getResources().getString(R.string.PleaseSelectDepartment));
-            isValid = true;
+            isInvalid = true;
         }
         if (txt_category.getText().equals(context.getResources().getString(R.string.select_category))) {
             txt_category.setError(context.getResources().getString(R.string.PleaseSelectCategory));
-            isValid = true;
+            isInvalid = true;
         }
         if (txt_staff.getText().equals(context.getResources().getString(R.string.select_staff))) {
             txt_staff.setError(context.getResources().getString(R.string.PleaseSelectStaff));
-            isValid = true;
+            isInvalid = true;
         }
 
-        if (isValid == false) {
+        if (isInvalid == false) {
             editComplaint();
         }
     }
