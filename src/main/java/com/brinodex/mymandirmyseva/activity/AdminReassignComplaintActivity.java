@@ -100,10 +100,6 @@ public class AdminReassignComplaintActivity extends BaseActivity implements View
     ArrayList<IdModel> staffList = new ArrayList<>();
 
     String CATEGORY_ID, DEPARTMENT_ID, STAFF_ID;
-    /**
-     * Static, so every instance shares it and it holds whatever complaint was loaded most
-     * recently.
-     */
     public String COMPLAINT_ID;
     String CATEGORY_NAME;
 
