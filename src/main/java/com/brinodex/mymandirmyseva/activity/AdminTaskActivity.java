@@ -75,8 +75,8 @@ public class AdminTaskActivity extends BaseActivity implements View.OnClickListe
         Menu menu = new Menu(true, 0);
         // getDimension returns pixels: the width is given in pixels, and the text size, divided by
         // density, in sp. For example, 180 px at density 2 gives 90.
-        MenuItem add1 = new MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen._90sdp)).setBackground(new ColorDrawable(Color.TRANSPARENT)).setText("Delete").setTextColor(context.getResources().getColor(R.color.saffron)).setDirection(MenuItem.DIRECTION_RIGHT).setTextSize((int) (getResources().getDimension(R.dimen._14sdp) / getResources().getDisplayMetrics().density)).build();
-        menu.addItem(add1);
+        MenuItem deleteItem = new MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen._90sdp)).setBackground(new ColorDrawable(Color.TRANSPARENT)).setText("Delete").setTextColor(context.getResources().getColor(R.color.saffron)).setDirection(MenuItem.DIRECTION_RIGHT).setTextSize((int) (getResources().getDimension(R.dimen._14sdp) / getResources().getDisplayMetrics().density)).build();
+        menu.addItem(deleteItem);
         lv_task.setMenu(menu);
         adminTaskAdapter = new AdminTaskAdapter(context, taskArrayList, this);
         lv_task.setAdapter(adminTaskAdapter);
