@@ -105,7 +105,7 @@ public class AdminTaskActivity extends BaseActivity implements View.OnClickListe
                 // Writes the captured item into the drop slot, then saves the resulting order as
                 // priorities.
                 taskArrayList.set(position, taskData);
-                displayData();
+                saveTaskPriority();
             }
         });
 
@@ -145,7 +145,7 @@ public class AdminTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     // Stores the current list order as each task's priority
-    public void displayData() {
+    public void saveTaskPriority() {
         // Priorities are 0-based positions. After dragging the third of three tasks to the top, it
         // gets 0 and the others get 1 and 2.
         for (int i = 0; i < taskArrayList.size(); i++) {
