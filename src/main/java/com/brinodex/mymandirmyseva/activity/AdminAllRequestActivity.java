@@ -111,7 +111,7 @@ public class AdminAllRequestActivity extends BaseActivity implements View.OnClic
                     if ((lastInScreen == 5 || (lastInScreen % 5 == 0)) && !isApiRunning) {
                         isApiRunning = true;
                         //fetch here the data with service and pagination
-                        complaintList();
+                        requestList();
                     }
                 }
             }
@@ -145,11 +145,11 @@ public class AdminAllRequestActivity extends BaseActivity implements View.OnClic
             pd = Utility.showProgressDialog(context);
             requestArraylist.clear();
             allRequestAdapter.notifyDataSetChanged();
-            complaintList();
+            requestList();
         }
     }
 
-    public void complaintList() {
+    public void requestList() {
         // Set here as well because onResume calls this directly, not through the scroll check.
         isApiRunning = true;
         // The offset argument is the list size when the call starts, for example "0" right after
