@@ -1,5 +1,6 @@
 package com.brinodex.mymandirmyseva.activity;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -76,7 +77,7 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
     JSONArray managerArray, staffArray;
     private int REQUEST_CODE_PERMISSIONS = 1001;
     private int SELECT_FILE = 1004;
-    private final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * Path of an attachment newly picked in this session. An empty string means none was picked,
      * so saving leaves the stored media alone.
