@@ -543,16 +543,16 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
                         JSONArray array = response.getJSONArray("data");
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                boolean aBoolean = false;
+                                boolean isSelect = false;
                                 // A row is preselected when its id appears in the event's current
                                 // managerArray.
                                 for (int j = 0; j < managerArray.length(); j++) {
                                     if (array.getJSONObject(i).getString("id").equals(managerArray.getJSONObject(j).getString("id"))) {
-                                        aBoolean = true;
+                                        isSelect = true;
                                         break;
                                     }
                                 }
-                                managerList.add(new IdModel(array.getJSONObject(i), aBoolean));
+                                managerList.add(new IdModel(array.getJSONObject(i), isSelect));
                             }
                         }
                     }
@@ -583,16 +583,16 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
                         JSONArray array = response.getJSONArray("data");
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                boolean aBoolean = false;
+                                boolean isSelect = false;
                                 // A row is preselected when its id appears in the event's current
                                 // staffArray.
                                 for (int j = 0; j < staffArray.length(); j++) {
                                     if (array.getJSONObject(i).getString("id").equals(staffArray.getJSONObject(j).getString("id"))) {
-                                        aBoolean = true;
+                                        isSelect = true;
                                         break;
                                     }
                                 }
-                                staffList.add(new IdModel(array.getJSONObject(i), aBoolean));
+                                staffList.add(new IdModel(array.getJSONObject(i), isSelect));
                             }
                         }
                     }
