@@ -1,5 +1,6 @@
 package com.brinodex.mymandirmyseva.activity;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -76,7 +77,7 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
     JSONArray managerArray, staffArray;
     private int REQUEST_CODE_PERMISSIONS = 1001;
     private int SELECT_FILE = 1004;
-    private final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * Path of an attachment newly picked in this session. An empty string means none was picked,
      * so saving leaves the stored media alone.
@@ -542,16 +543,16 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
                         JSONArray array = response.getJSONArray("data");
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                boolean aBoolean = false;
+                                boolean isSelect = false;
                                 // A row is preselected when its id appears in the event's current
                                 // managerArray.
                                 for (int j = 0; j < managerArray.length(); j++) {
                                     if (array.getJSONObject(i).getString("id").equals(managerArray.getJSONObject(j).getString("id"))) {
-                                        aBoolean = true;
+                                        isSelect = true;
                                         break;
                                     }
                                 }
-                                managerList.add(new IdModel(array.getJSONObject(i), aBoolean));
+                                managerList.add(new IdModel(array.getJSONObject(i), isSelect));
                             }
                         }
                     }
@@ -582,16 +583,16 @@ public class AdminViewEditEventActivity extends BaseActivity implements View.OnC
                         JSONArray array = response.getJSONArray("data");
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                boolean aBoolean = false;
+                                boolean isSelect = false;
                                 // A row is preselected when its id appears in the event's current
                                 // staffArray.
                                 for (int j = 0; j < staffArray.length(); j++) {
                                     if (array.getJSONObject(i).getString("id").equals(staffArray.getJSONObject(j).getString("id"))) {
-                                        aBoolean = true;
+                                        isSelect = true;
                                         break;
                                     }
                                 }
-                                staffList.add(new IdModel(array.getJSONObject(i), aBoolean));
+                                staffList.add(new IdModel(array.getJSONObject(i), isSelect));
                             }
                         }
                     }
