@@ -247,7 +247,7 @@ public class ManagerComplaintEditActivity extends BaseActivity implements View.O
         }else if (v == btn_attachment){
             // From API 19 upward, the runtime permissions are checked before the picker dialog
             // opens. On older versions the dialog opens directly.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 checkPermission();
             } else {
                 setAttachmentDialog();

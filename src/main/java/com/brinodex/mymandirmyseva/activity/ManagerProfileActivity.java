@@ -172,7 +172,7 @@ public class ManagerProfileActivity extends BaseActivity implements View.OnClick
         } else if (view == imgv_upload_pic) {
             // From API 19 the three permissions are checked before the picker dialog; below that
             // the dialog opens directly.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 checkPermission();
             } else {
                 setAttachmentDialog();
