@@ -178,7 +178,7 @@ public class ManagerProfileActivity extends BaseActivity implements View.OnClick
                 setAttachmentDialog();
             }
         }else if (view == txt_save) {
-            changeComplaintStatus();
+            changeProfilePhoto();
         }
 
     }
@@ -331,7 +331,7 @@ public class ManagerProfileActivity extends BaseActivity implements View.OnClick
             if (requestCode == GET_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 Uri fileUri = data.getData();
                 ImageLoader.getInstance().displayImage(String.valueOf(fileUri), cimgv_photo);
-                // This path is the file changeComplaintStatus uploads; save appears only once a
+                // This path is the file changeProfilePhoto uploads; save appears only once a
                 // picture is set.
                 PICTURE_PATH = fileUri.getPath();
                 txt_save.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class ManagerProfileActivity extends BaseActivity implements View.OnClick
      * Uploads PICTURE_PATH for the stored userId. The progress dialog is dismissed in both
      * callbacks before anything else is shown.
      */
-    public void changeComplaintStatus() {
+    public void changeProfilePhoto() {
         pd = Utility.showProgressDialog(context);
         apiServer.changeProfilePhoto(new APIResponse() {
             @Override
