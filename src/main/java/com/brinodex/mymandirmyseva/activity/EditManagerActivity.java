@@ -226,8 +226,8 @@ public class EditManagerActivity extends BaseActivity implements View.OnClickLis
         final Dialog dialog = new Dialog(context, R.style.success_dialog);
         dialog.setContentView(R.layout.dialog_successful);
         dialog.setCancelable(true);
-        TextView btn_ok = dialog.findViewById(R.id.txt_msg);
-        btn_ok.setText(context.getResources().getString(R.string.msg_edit_manager));
+        TextView txt_msg = dialog.findViewById(R.id.txt_msg);
+        txt_msg.setText(context.getResources().getString(R.string.msg_edit_manager));
         Rect displayRectangle = new Rect();
         Window window = dialog.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
