@@ -444,12 +444,11 @@ public class StaffMainActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(JSONObject response) {
                 Utility.dismissProgressDialog(pd);
                 try {
-                    JSONObject Jobj = response;
                     // Preferences are cleared only when "type" equals "success", ignoring case. A
                     // missing "type" key throws JSONException, which is only printed, and an
                     // onFailure only closes the dialog. In both cases the user stays logged in on
                     // this screen.
-                    if (Jobj.getString("type").equalsIgnoreCase("success")) {
+                    if (response.getString("type").equalsIgnoreCase("success")) {
                         MyPreference.setPreferenceValue(context, "isLogin", "false");
                         MyPreference.deleteAllPreference(context);
                         Intent i = new Intent(context, LoginActivity.class);
