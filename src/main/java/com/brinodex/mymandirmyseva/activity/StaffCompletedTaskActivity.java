@@ -259,7 +259,7 @@ public class StaffCompletedTaskActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(String apiName) {
+            public void onFailure(String error) {
                 Utility.dismissProgressDialog(pd);
                 isApiRunning = false;
             }

@@ -184,7 +184,7 @@ public class StaffListActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(String apiName) {
+            public void onFailure(String error) {
                 Utility.dismissProgressDialog(pd);
                 // On failure the previous list stays as it was, and only an error dialog is shown.
                 Utility.errDialog(context.getResources().getString(R.string.msg_error), context);

@@ -292,7 +292,7 @@ public class StaffProgressTaskActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(String data) {
+            public void onFailure(String error) {
                 Utility.dismissProgressDialog(pd);
                 isApiRunning = false;
             }
