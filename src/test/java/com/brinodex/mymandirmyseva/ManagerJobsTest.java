@@ -65,13 +65,8 @@ public class ManagerJobsTest extends BackendTestSupport {
     @Test
     public void complaintFiledWithCategoryAndPhotoShowsAsNew() throws Exception {
         ManagerMainActivity main = signedIn();
-        main.findViewById(R.id.fl_add_comp).performClick();
-        settle();
-        View form = fragmentView(main, "ComplaintFragment");
-        ((EditText) form.findViewById(R.id.edt_complaint_name)).setText("Bell rope frayed");
-        ((EditText) form.findViewById(R.id.et_des)).setText("The temple bell rope is fraying.");
-        form.findViewById(R.id.txt_select_category).performClick();
-        pick(ShadowDialog.getLatestDialog(), "Plumbing");
+        View form = complaintForm(main);
+        fill(form);
         attachPhoto(main, form.findViewById(R.id.btn_attachment));
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.rv_attachments)).getAdapter().getItemCount());
         form.findViewById(R.id.txt_add_comp).performClick();
@@ -99,13 +94,8 @@ public class ManagerJobsTest extends BackendTestSupport {
     public void leavingRightAfterFilingEndsTimerAndClock() throws Exception {
         ManagerMainActivity main = signedIn();
         TextView clock = fragmentView(main, "HomeFragment").findViewById(R.id.txt_day);
-        main.findViewById(R.id.fl_add_comp).performClick();
-        settle();
-        View form = fragmentView(main, "ComplaintFragment");
-        ((EditText) form.findViewById(R.id.edt_complaint_name)).setText("Bell rope frayed");
-        ((EditText) form.findViewById(R.id.et_des)).setText("The temple bell rope is fraying.");
-        form.findViewById(R.id.txt_select_category).performClick();
-        pick(ShadowDialog.getLatestDialog(), "Plumbing");
+        View form = complaintForm(main);
+        fill(form);
         form.findViewById(R.id.txt_add_comp).performClick();
         waitUntil(() -> text(form, R.id.edt_complaint_name).isEmpty());
         leave(main);
@@ -231,9 +221,7 @@ public class ManagerJobsTest extends BackendTestSupport {
         ManagerMainActivity main = signedIn();
         ((ListView) fragmentView(main, "HomeFragment").findViewById(R.id.lv_recent_comp)).performItemClick(null, 0, 0);
         Intent editIntent = waitForStart(ManagerComplaintEditActivity.class);
-        main.findViewById(R.id.fl_add_comp).performClick();
-        settle();
-        View form = fragmentView(main, "ComplaintFragment");
+        View form = complaintForm(main);
         ((EditText) form.findViewById(R.id.edt_complaint_name)).setText("Bell rope frayed");
         form.findViewById(R.id.txt_add_comp).performClick();
         settle();
@@ -306,5 +294,18 @@ public class ManagerJobsTest extends BackendTestSupport {
         Intent main = signIn(MANAGER);
         assertEquals(ManagerMainActivity.class.getName(), main.getComponent().getClassName());
         return open(ManagerMainActivity.class, main);
+    }
+
+    private View complaintForm(ManagerMainActivity main) {
+        main.findViewById(R.id.fl_add_comp).performClick();
+        settle();
+        return fragmentView(main, "ComplaintFragment");
+    }
+
+    private void fill(View form) {
+        ((EditText) form.findViewById(R.id.edt_complaint_name)).setText("Bell rope frayed");
+        ((EditText) form.findViewById(R.id.et_des)).setText("The temple bell rope is fraying.");
+        form.findViewById(R.id.txt_select_category).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Plumbing");
     }
 }
